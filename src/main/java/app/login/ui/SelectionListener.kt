@@ -1,0 +1,44 @@
+package app.login.ui
+
+import android.view.View
+import android.widget.AdapterView
+
+import androidx.appcompat.widget.SearchView
+
+import net.obtefen.tv.LoginActivity
+
+import q.H0_2
+
+/**
+ * One listener class for several targets. Kind 0 expects a LoginActivity, kind 1 an H0_2, and any
+ * other kind a SearchView. The target is cast without a check.
+ */
+class SelectionListener(
+    private val kind: Int,
+    private val target: Any
+) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (kind) {
+            0 -> {
+                val activity = target as LoginActivity
+                // The first selection after the adapter is set is ignored
+                if (activity.enabled) activity.enabled = false else {
+                    activity.resetPosterView()
+                    // While busy is set the status text is kept, but the poster is still reset.
+                    if (!activity.busy) activity.binding.textStatus.text = "Paket dipilih. Tekan tombol untuk tampilkan QRIS paket ini."
+                }
+            }
+            1 -> if (position != -1) (target as H0_2).c?.setListSelectionHidden(false)
+            else -> (target as SearchView).q(position)
+        }
+    }
+
+    /**
+     * Losing the selection is ignored for every kind.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?) = when (kind) {
+        0 -> Unit
+        1 -> Unit
+        else -> Unit
+    }
+}

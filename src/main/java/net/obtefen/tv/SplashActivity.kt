@@ -1,0 +1,257 @@
+package net.obtefen.tv
+
+import A.c_2
+import G.e_2
+import H.d_2
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.session.b_2
+import android.widget.Toast
+import app.focus.ActivitySplashBinding
+import factory.ViewModelFactory
+import j.h_2
+import net.obtefen.tv.extra.ApiClient
+import net.obtefen.tv.extra.HttpClientProvider
+import net.obtefen.tv.extra.NetworkGuard
+import okhttp3.Request
+import prefs.AppPrefs
+import strings.secure.kit.core.runtime.decoder.StringDecoder
+import tasks.ShowStatusRunnable
+import ui.ActivityTracker
+import ui.HideStatusRunnable
+import ui.PlaylistCallback
+import ui.StartupTask
+import ui.StateObserver
+import ui.StateObserverAdapter
+import viewmodel.SplashViewModel
+
+class SplashActivity : h_2() {
+
+  /* ================= BINDING & VM ================= */
+
+  lateinit var binding: ActivitySplashBinding
+  lateinit var viewModel: SplashViewModel
+
+  /* ================= LISTENER ================= */
+
+  val listenerHolder = AppPrefs(17)
+
+  @Volatile var started = false
+  @Volatile var loading = false
+
+  /* ================= LIFECYCLE ================= */
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    // SENSOR_LANDSCAPE follows the sensor between the two landscape directions but never turns to
+    // portrait.
+    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+
+    // ===== Bind XML =====
+    binding = ActivitySplashBinding.inflate(layoutInflater)
+    setContentView(binding.root)
+
+    // ===== Network guard =====
+    if (NetworkGuard.checkAndHandle(this, false)){
+        return
+    }
+
+    binding.retryButton.setOnClickListener { listener ->
+        startInitialization()
+    }
+
+    // ===== Core dependencies =====
+    val apiService = ApiClient.apiService
+    val repository = ViewModelFactory()
+
+    viewModel = c_2(
+        this,
+        ViewModelFactory(repository)
+    ).n(SplashViewModel::class.java)
+
+    // ===== Observe state =====
+    viewModel.state.d(this, StateObserverAdapter(StateObserver(this)))
+    // This status is shown before the startup thread starts, so something is visible while it
+    // runs.
+    showStatus(StringDecoder.decode("ScKit-b5a93cb7ac09b63793e5a81c4ec7f054cb8474a5ba0a8bca604e7e9bdfb6a6c8", "ScKit-b9989088f653819a"), true)
+    // ===== Entry flow =====
+    Thread(StartupTask(this, 2)).start()
+  }
+
+  /**
+   * Start splash initialization
+   */
+  fun startInitialization() {
+     // The check-and-set under synchronized(this) lets only the first caller continue. The retry
+     // button, checkPermissions and the permission result can all call this, and later calls
+     // return without fetching.
+     synchronized(this){
+            if(started){
+                return
+            }
+            started = true
+        }
+    // Any earlier status is hidden before the loading message is shown.
+    showStatus(null, false)
+
+    showStatus(getString(R.string.loading_playlist), true)
+
+    val baseUrl = b_2.g().trimEnd('/')
+    val playlistUrl = baseUrl + b_2.A(intArrayOf(220, 115, 65, 57, 64, 251, 221, 168, 138, 126, 76, 102, 23, 238, 213), 243)
+
+    val request = Request.Builder()
+      .url(playlistUrl)
+      .build()
+
+    // enqueue does not block; PlaylistCallback gets the result on an OkHttp dispatcher thread, not
+    // the UI thread.
+    HttpClientProvider().client().newCall(request).enqueue(PlaylistCallback(this))
+  }
+
+  /* ================= ERROR HANDLING ================= */
+
+  fun showError() {
+    // StartupTask with 1 is posted to the UI thread here, while onCreate runs it with 2 on a new
+    // thread.
+    runOnUiThread(StartupTask(this, 1))
+  }
+
+  /**
+   * Runtime permissions
+   */
+
+    fun checkPermissions() {
+
+        showStatus(null, false)
+        showStatus(getString(R.string.requesting_permissions), true)
+
+        val sdkInt = Build.VERSION.SDK_INT
+        val legacySecond = StringDecoder.decode("ScKit-dcb27edc6ede3e9e93f2ea1311d303ebf2fef28a6dfb8448393f0da44374826ddc5d2b6a67f491a75bd34bf68a8f9d6a", "ScKit-82356a4b23e58191")
+        val legacyFirst  = StringDecoder.decode("ScKit-dcb27edc6ede3e9e93f2ea1311d303ebf5b4bffe15b776d7517c1f362939f44fe604e6a61172ebe58f330adba6518f30", "ScKit-82356a4b23e58191")
+        val modernThird  = StringDecoder.decode("ScKit-dcb27edc6ede3e9e93f2ea1311d303eb512d61ae7b0e7b152400a43e69654c394033e6e1780124818d041ef4bd5395ff", "ScKit-82356a4b23e58191")
+        val modernSecond = StringDecoder.decode("ScKit-dcb27edc6ede3e9e93f2ea1311d303ebb9e3ed950d0e69b2c4bb7bc9fee810e19ffe9442e2c31f3049d3a3c3d4e528ec", "ScKit-82356a4b23e58191")
+        val modernFirst  = StringDecoder.decode("ScKit-dcb27edc6ede3e9e93f2ea1311d303eb189c6bd8af59a3df3d9bf7fc3ea1f9e629dea38e76340e6fc55972ff64962d6b", "ScKit-82356a4b23e58191")
+
+        // Helper to check grant status quickly
+        fun ok(): Boolean =
+
+            if (sdkInt >= 33) {
+                // ok() is true only when every name in the set for this API level returns 0 from
+                // d_2.a. That is three names from API 33 and two below it.
+                d_2.a(this, modernFirst) ==
+                        0 &&
+                        d_2.a(this, modernSecond) ==
+                        0 &&
+                        d_2.a(this, modernThird) ==
+                        0
+            } else {
+                d_2.a(this, legacyFirst) ==
+                        0 &&
+                        d_2.a(this, legacySecond) ==
+                        0
+            }
+
+        var granted = ok()
+        if (!granted) {
+            // Request the permission set that matches this API level
+            val grantedNow = ok()
+            if (!grantedNow) {
+                if (sdkInt >= 33) {
+                    e_2.d(
+                        this,
+                        arrayOf(
+                            modernFirst,
+                            modernSecond,
+                            modernThird
+                        )
+                    )
+                }
+
+                else
+
+                {
+                    e_2.d(
+                        this,
+                        arrayOf(
+                            legacyFirst,
+                            legacySecond
+                        )
+                    )
+                }
+            }
+            granted = grantedNow
+        }
+
+        // If still not granted, don't proceed to fetch (callback will proceed after user responds)
+        if (!granted) {
+            return
+        }
+
+        startInitialization()
+    }
+
+
+    /**
+     * progress true shows msg, false hides the status. Both go through runOnUiThread, so this can
+     * be called from any thread.
+     */
+    fun showStatus(msg: String?, progress: Boolean) {
+        if (progress) {
+            runOnUiThread(ShowStatusRunnable(11, this, msg))
+        } else {
+            runOnUiThread(HideStatusRunnable(1))
+        }
+    }
+
+  /* ================= BACK BUTTON ================= */
+
+   override fun onBackPressed() {
+    Toast.makeText(this, getString(R.string.please_use_home_initiate_exit), Toast.LENGTH_SHORT).show()
+    // finish() follows the toast, so Back closes the splash screen.
+    finish()
+  }
+
+  override fun onRequestPermissionsResult(
+    requestCode: Int,
+    permissions: Array<out String>,
+    grantResults: IntArray
+  ) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    // Results for any other request code are ignored.
+    if (requestCode != 260621) {
+      return
+    }
+    // Only the first result is read; an empty array counts as denied.
+    val permissionGranted =
+      grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+
+    if (permissionGranted) {
+        startInitialization()
+        return
+    }
+      // Duration 1 is Toast.LENGTH_LONG.
+      Toast.makeText(
+          applicationContext,
+          getString(R.string.storage_is_required_app_to_work_properly),
+          1
+      ).show()
+
+    // even if the permission was denied, still proceed to fetch
+    startInitialization()
+  }
+
+  override fun onStart() {
+    super.onStart()
+    val app = App.instance
+    // This runs each time the activity becomes visible, not only after creation.
+    ActivityTracker.attach(this)
+  }
+
+  companion object {
+    const val INITIAL_STATE = 0
+  }
+
+}

@@ -1,0 +1,27 @@
+package net.obtefen.tv.extra
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+import okhttp3.Call
+
+class BitmapApplyTask(val imageView: ImageView, val call: Call, val cacheKey: String, val bm: Bitmap?, val url: String, val maxSize: Int, val attempt: Int, val registerCall: Boolean) : Runnable {
+    override fun run() {
+        // Identity check: the entry is cleared only if it still holds this call, so a newer
+        // request for the same view survives.
+        if (pendingCalls.get(imageView) === call) {
+            pendingCalls.remove(imageView)
+        }
+        // Results for a view whose tag changed are neither cached nor shown. A null bitmap retries
+        // with the same attempt.
+        if (imageView.tag == cacheKey) {
+            if (bm != null) {
+                synchronized(memoryCache) {
+                    memoryCache.put(cacheKey, bm)
+                }
+                imageView.setImageBitmap(bm)
+            } else {
+                scheduleRetry(imageView, url, cacheKey, maxSize, attempt, registerCall)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package net.obtefen.tv.extra
+
+import android.widget.ImageView
+import okhttp3.Call
+
+class ImageRetryTask(val imageView: ImageView, val call: Call, val url: String, val cacheKey: String, val maxSize: Int, val attempt: Int, val registerCall: Boolean) : Runnable {
+    override fun run() {
+        // The entry is removed only if it still refers to this call.
+        if (pendingCalls.get(imageView) === call) {
+            pendingCalls.remove(imageView)
+        }
+        // Canceled calls are never retried.
+        if (!call.isCanceled) {
+            scheduleRetry(imageView, url, cacheKey, maxSize, attempt, registerCall)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package net.obtefen.tv.extra
+
+class ScrollTextTask(
+    @JvmField val textView: ScrollTextView,
+    @JvmField val kind: Int
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> textView.startScroll()
+            1 -> textView.startScroll()
+            else -> textView.startScroll()
+        }
+    }
+}
