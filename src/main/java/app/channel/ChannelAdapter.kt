@@ -20,7 +20,7 @@ import bindings.ViewBinderFactory
 
 import app.focus.ChannelItemBinding
 
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import net.obtefen.tv.PlayerActivity
 import net.obtefen.tv.R
@@ -78,8 +78,8 @@ class ChannelAdapter(
         // Only an addition broadcasts REFRESH_FAVORITE and persists the favorites; a removal only
         // shows the toast.
         if (isAdded) {
-            LocalBroadcasts.getInstance(context)
-                .send(Intent("MAIN_CALLBACK").putExtra("MAIN_CALLBACK", "REFRESH_FAVORITE"))
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("MAIN_CALLBACK").putExtra("MAIN_CALLBACK", "REFRESH_FAVORITE"))
             FavoritesStore.save(favorites)
         }
         val message = if (isAdded) {

@@ -35,7 +35,7 @@ class FocusChangeDispatcher : View.OnFocusChangeListener {
             1 -> (mCallback as ChannelCallbacks).onFocusChanged(view, hasFocus)
             else -> {
                 val searchView = mCallback as SearchView
-                val listener = searchView.K
+                val listener = searchView.onFocusChangeListener
                 // The listener receives the SearchView itself as the source, not the child view
                 // that changed focus.
                 if (listener != null) listener.onFocusChange(searchView, hasFocus)

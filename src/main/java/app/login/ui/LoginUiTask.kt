@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import net.obtefen.tv.LoginActivity
 import net.obtefen.tv.MainActivity
 import net.obtefen.tv.extra.ImageLoader
-import net.obtefen.tv.extra.TvApiClient
+import net.obtefen.tv.extra.RootTvApiClient
 
 import org.json.JSONArray
 
@@ -54,7 +54,7 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                     val firstSlide = slides.firstOrNull()
                     if (firstSlide != null) background = firstSlide
                 }
-                if (background.isNotBlank()) ImageLoader.loadBackground(activity.binding.root, background)
+                if (background.isNotBlank()) ImageLoader.fetchBitmap(activity.binding.root, background)
             }
             3 -> activity.showMessage("Mengambil playlist...")
             // If the playlist fetch fails after activation, the error is shown through
@@ -108,7 +108,7 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                 val array = payment?.optJSONArray("packages")
                 // A missing payment object or packages array parses as an empty list. Kind 2 then
                 // shows the placeholder entry.
-                activity.packages = TvApiClient.parsePackages(array ?: JSONArray())
+                activity.packages = RootTvApiClient.parsePackages(array ?: JSONArray())
                 activity.runOnUiThread(LoginUiTask(activity, 2))
             } catch (e: Exception) {
                 activity.runOnUiThread(ErrorStatusTask(activity, e, 0))

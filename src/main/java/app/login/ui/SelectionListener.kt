@@ -7,10 +7,10 @@ import androidx.appcompat.widget.SearchView
 
 import net.obtefen.tv.LoginActivity
 
-import q.H0_2
+import androidx.appcompat.widget.ListPopupWindow
 
 /**
- * One listener class for several targets. Kind 0 expects a LoginActivity, kind 1 an H0_2, and any
+ * One listener class for several targets. Kind 0 expects a LoginActivity, kind 1 a ListPopupWindow, and any
  * other kind a SearchView. The target is cast without a check.
  */
 class SelectionListener(
@@ -28,8 +28,8 @@ class SelectionListener(
                     if (!activity.busy) activity.binding.textStatus.text = "Paket dipilih. Tekan tombol untuk tampilkan QRIS paket ini."
                 }
             }
-            1 -> if (position != -1) (target as H0_2).c?.setListSelectionHidden(false)
-            else -> (target as SearchView).q(position)
+            1 -> if (position != -1) (target as ListPopupWindow).setSelection(position)
+            else -> (target as SearchView).run { suggestionsAdapter?.cursor?.takeIf { it.moveToPosition(position) }?.let { setQuery(suggestionsAdapter.convertToString(it), false) } }
         }
     }
 

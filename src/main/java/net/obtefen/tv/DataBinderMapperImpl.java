@@ -59,7 +59,7 @@ import layouts.ThumbBinding;
 
 import net.obtefen.tv.extra.ScrollTextView;
 
-import obfuscation.text.runtime.decode.kit.core.StringDecoder;
+import hidden.StringDecoder;
 
 /**
  * Data binding mapper for this package. It turns an inflated layout id plus its root view into the

@@ -24,18 +24,18 @@ import base.BaseActivity
 
 import net.obtefen.tv.extra.ImageLoader
 import net.obtefen.tv.extra.NetworkGuard
-import net.obtefen.tv.extra.TvApiClient
+import net.obtefen.tv.extra.RootTvApiClient
 
 import okhttp3.Call
 
-import guard.strings.runtime.crypto.codec.decoder.StringDecoder
+import hidden.StringDecoder
 
 class LoginActivity : BaseActivity() {
 
     lateinit var binding: LoginBinding
-    val prefsHolder = AppPrefs(17)
-    lateinit var posterLoader: TvApiClient
-    var items: List<Any> = emptyList()
+    val prefs = AppPrefs(17)
+    lateinit var api: RootTvApiClient
+    var packages: List<Any> = emptyList()
     val mainHandler = Handler(Looper.getMainLooper())
     var enabled = true
     var busy = false
@@ -67,10 +67,10 @@ class LoginActivity : BaseActivity() {
         // This needs binding to be assigned first, and it runs before the network check so the
         // poster is cleared even on early return.
         resetPosterView()
-        // Returning here leaves posterLoader unassigned and skips all of the setup below.
+        // Returning here leaves api unassigned and skips all of the setup below.
         if (NetworkGuard.checkAndHandle(this, false)) return
 
-        posterLoader = TvApiClient(this)
+        api = RootTvApiClient(this)
         binding.infoText.setText(StringDecoder.decode("ScKit-fda60c22eff2ea829dccf8bd63e60d19", "ScKit-771c2d5b718b61f1") + AppContextProvider.describe(this))
         binding.primaryInput.setHint(StringDecoder.decode("ScKit-ed599988e52383f61f2886470cb6c8bb", "ScKit-771c2d5b718b61f1"))
         binding.secondaryInput.setHint(StringDecoder.decode("ScKit-dc3900e677453256d2d2f86e29d1268f51c63918ab394886047f42823186727b", "ScKit-771c2d5b718b61f1"))
@@ -80,12 +80,12 @@ class LoginActivity : BaseActivity() {
         binding.serverField.setOnClickListener(ClickHandler(4, this))
         Thread(LoginUiTask(this, 7)).start()
         // Set on the UI thread between starting the two background tasks.
-        binding.statusText.setText(StringDecoder.decode("ScKit-4b15c78b59ff4df2a80abe5e14385e51123c5ff17b3b6ff8d55866d11334ddbc", "ScKit-771c2d5b718b61f1"))
+        binding.textStatus.setText(StringDecoder.decode("ScKit-4b15c78b59ff4df2a80abe5e14385e51123c5ff17b3b6ff8d55866d11334ddbc", "ScKit-771c2d5b718b61f1"))
         Thread(LoginUiTask(this, 6)).start()
     }
 
     fun loadSavedCredentials() {
-        val prefs = prefsHolder.value as SharedPreferences
+        val prefs = prefs.value as SharedPreferences
         val serverKey = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1b6741fd9c19ea167d9cc9171928e5e732", "ScKit-6228990d04400706")
         val defaultServer = StringDecoder.decode("ScKit-dabe6b1f4d1cdeafe76526bbf27045f42a9bc96948eaeeb09fcdc0fdfeea6f65", "ScKit-6228990d04400706")
         // getString can still return null for a stored null, and toString() turns that into the
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity() {
 
         val key2 = StringDecoder.decode("ScKit-ddcb47ae1549537209534730e76448bea82da31612b4cffb7b598211be43b4b7f4d7a5ce9e497b8929a7ef8073e6b084707456a244198c2234d8104a53c76362", "ScKit-6228990d04400706")
         val savedLabel = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1bb4c2d6155614916c57927e41ca6cf5a0", "ScKit-6228990d04400706")
-        val nameStr = (prefsHolder.value as SharedPreferences).getString(savedLabel, key2).toString().trim()
+        val nameStr = (this.prefs.value as SharedPreferences).getString(savedLabel, key2).toString().trim()
         // This uses the same placeholder rule as the server, but its fallback differs from the
         // getString default.
         val finalName = if (nameStr.isBlank() || nameStr.contains(placeholder2, ignoreCase = true) || nameStr.contains(placeholder1, ignoreCase = true)) StringDecoder.decode("ScKit-9895ea94532672883f27406f7426a39b1292c21741daeafc71647ab31c2db3f2461c3addb134ad6a2c465b6304c05e84d231c8812f087a08e7568f47ccb75b6de19b9ad5cdf2d56c5ea369bcedb6773f", "ScKit-6228990d04400706") else nameStr
@@ -115,20 +115,26 @@ class LoginActivity : BaseActivity() {
 
     /** Cancels any pending poster load and hides the poster. */
     fun resetPosterView() {
-        val poster: View = binding.posterImage
+        val poster: View = binding.imageQris
         // Removing the entries stops ImageLoader from tracking this view, and cancelling them
         // keeps a late load from repainting it.
-        val call = ImageLoader.calls.remove(poster) as Call?
+        val call = ImageLoader.pendingCalls.remove(poster) as Call?
         if (call != null) {
             call.cancel()
         }
         val runnable = ImageLoader.pendingRunnables.remove(poster) as Runnable?
         if (runnable != null) {
-            ImageLoader.handler.removeCallbacks(runnable)
+            ImageLoader.mainHandler.removeCallbacks(runnable)
         }
         poster.setTag("")
-        binding.posterImage.setImageDrawable(null)
-        binding.posterImage.setVisibility(View.GONE)
+        binding.imageQris.setImageDrawable(null)
+        binding.imageQris.setVisibility(View.GONE)
+    }
+
+    /** Keeps the package selected in the spinner for the next register. */
+    fun refreshSelectedPackage() {
+        val selected = binding.spinnerPackage.selectedItem as? RootTvApiClient.PackageItem
+        prefs.value.edit().putInt(RootTvApiClient.PACKAGE_ID, selected?.id ?: 0).apply()
     }
 
     /** Runs one task on the UI thread and another on a background thread. */

@@ -1,8 +1,8 @@
 package net.obtefen.tv
 
-import A.c_2
-import G.e_2
-import H.d_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -11,13 +11,13 @@ import android.support.v4.media.session.b_2
 import android.widget.Toast
 import app.focus.ActivitySplashBinding
 import factory.ViewModelFactory
-import j.h_2
+import androidx.appcompat.app.AppCompatActivity
 import net.obtefen.tv.extra.ApiClient
 import net.obtefen.tv.extra.HttpClientProvider
 import net.obtefen.tv.extra.NetworkGuard
 import okhttp3.Request
 import prefs.AppPrefs
-import strings.secure.kit.core.runtime.decoder.StringDecoder
+import hidden.StringDecoder
 import tasks.ShowStatusRunnable
 import ui.ActivityTracker
 import ui.HideStatusRunnable
@@ -27,7 +27,7 @@ import ui.StateObserver
 import ui.StateObserverAdapter
 import viewmodel.SplashViewModel
 
-class SplashActivity : h_2() {
+class SplashActivity : AppCompatActivity() {
 
   /* ================= BINDING & VM ================= */
 
@@ -67,13 +67,13 @@ class SplashActivity : h_2() {
     val apiService = ApiClient.apiService
     val repository = ViewModelFactory()
 
-    viewModel = c_2(
+    viewModel = ViewModelProvider(
         this,
         ViewModelFactory(repository)
-    ).n(SplashViewModel::class.java)
+    ).get(SplashViewModel::class.java)
 
     // ===== Observe state =====
-    viewModel.state.d(this, StateObserverAdapter(StateObserver(this)))
+    viewModel.state.observe(this, StateObserverAdapter(StateObserver(this)))
     // This status is shown before the startup thread starts, so something is visible while it
     // runs.
     showStatus(StringDecoder.decode("ScKit-b5a93cb7ac09b63793e5a81c4ec7f054cb8474a5ba0a8bca604e7e9bdfb6a6c8", "ScKit-b9989088f653819a"), true)
@@ -141,16 +141,16 @@ class SplashActivity : h_2() {
             if (sdkInt >= 33) {
                 // ok() is true only when every name in the set for this API level returns 0 from
                 // d_2.a. That is three names from API 33 and two below it.
-                d_2.a(this, modernFirst) ==
+                ContextCompat.checkSelfPermission(this, modernFirst) ==
                         0 &&
-                        d_2.a(this, modernSecond) ==
+                        ContextCompat.checkSelfPermission(this, modernSecond) ==
                         0 &&
-                        d_2.a(this, modernThird) ==
+                        ContextCompat.checkSelfPermission(this, modernThird) ==
                         0
             } else {
-                d_2.a(this, legacyFirst) ==
+                ContextCompat.checkSelfPermission(this, legacyFirst) ==
                         0 &&
-                        d_2.a(this, legacySecond) ==
+                        ContextCompat.checkSelfPermission(this, legacySecond) ==
                         0
             }
 
@@ -160,25 +160,25 @@ class SplashActivity : h_2() {
             val grantedNow = ok()
             if (!grantedNow) {
                 if (sdkInt >= 33) {
-                    e_2.d(
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf(
                             modernFirst,
                             modernSecond,
                             modernThird
-                        )
+                        ), 260621
                     )
                 }
 
                 else
 
                 {
-                    e_2.d(
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf(
                             legacyFirst,
                             legacySecond
-                        )
+                        ), 260621
                     )
                 }
             }

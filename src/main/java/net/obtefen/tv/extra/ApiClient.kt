@@ -3,7 +3,7 @@ package net.obtefen.tv.extra
 import android.support.v4.media.session.b_2
 import com.google.gson.GsonBuilder
 import net.obtefen.tv.interfaces.ApiService
-import protect.strings.runtime.core.crypto.util.StringDecryptor
+import hidden.StringDecryptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 

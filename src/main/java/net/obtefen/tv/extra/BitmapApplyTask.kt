@@ -2,6 +2,9 @@ package net.obtefen.tv.extra
 
 import android.graphics.Bitmap
 import android.widget.ImageView
+import net.obtefen.tv.extra.ImageLoader.memoryCache
+import net.obtefen.tv.extra.ImageLoader.pendingCalls
+import net.obtefen.tv.extra.ImageLoader.scheduleRetry
 import okhttp3.Call
 
 class BitmapApplyTask(val imageView: ImageView, val call: Call, val cacheKey: String, val bm: Bitmap?, val url: String, val maxSize: Int, val attempt: Int, val registerCall: Boolean) : Runnable {

@@ -8,7 +8,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import app.login.ui.PlayerHolder
 import actions.HideOverlayRunnable
-import protect.strings.runtime.core.crypto.util.StringDecryptor
+import hidden.StringDecryptor
 
 /**
  * Gesture listener for the player container. Double taps on the left or right half add to a seek

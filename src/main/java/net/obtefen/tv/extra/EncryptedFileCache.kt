@@ -18,7 +18,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
-import stringguard.runtime.internal.text.codec.decoder.StringDecoder
+import hidden.StringDecoder
 
 object EncryptedFileCache {
     private const val MAX_AGE_MS = 604_800_000L

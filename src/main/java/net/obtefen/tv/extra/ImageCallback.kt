@@ -4,6 +4,10 @@ import consumers.BitmapConsumer
 import handlers.ViewUpdateRunnable
 import actions.HideOverlayRunnable
 import java.io.IOException
+import net.obtefen.tv.extra.EncryptedFileCache.EXECUTOR
+import net.obtefen.tv.extra.ImageLoader.decodeSampledBitmap
+import net.obtefen.tv.extra.ImageLoader.mainHandler
+import net.obtefen.tv.extra.ImageLoader.readBody
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -24,7 +28,7 @@ class ImageCallback(val onFailure: () -> Unit, val cacheEnabled: Boolean, val ca
             }
             // Posted even for a null bitmap, so the main-thread task decides between success and
             // failure.
-            mainHandler.post(androidx.media3.exoplayer.source.l_2(2, bitmap, onSuccess, onFailure, loadKey))
+            mainHandler.post(BitmapTask(2, bitmap, onSuccess, onFailure, loadKey))
         }
     }
 }

@@ -23,7 +23,7 @@ class ImageFetchCallback(
             val bitmap = ImageLoader.decodeSampledBitmap(body)
             if (bitmap != null && body != null && cacheToDisk) {
                 val ctx = imageView.context.applicationContext
-                EncryptedFileCache.EXECUTOR.execute(androidx.media3.common.util.d_2(ctx, url, body, 9))
+                EncryptedFileCache.EXECUTOR.execute(CacheStoreTask(ctx, url, body, 9))
             }
             ImageLoader.mainHandler.post(BitmapApplyTask(imageView, call, tag, bitmap, url, placeholderResId, attempt, cacheToDisk))
         }

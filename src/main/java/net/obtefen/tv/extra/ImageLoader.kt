@@ -7,11 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import callbacks.BitmapConsumer
-import `j$`.util.DesugarCollections
+import java.util.Collections
 import java.util.WeakHashMap
-import kotlin.text.StringsKt
-import strings.protect.runtime.codec.text.decoder.StringDecoder
-import support.StringUtils
+import hidden.StringDecoder
 import okhttp3.CacheControl
 import okhttp3.Call
 import okhttp3.OkHttpClient
@@ -21,8 +19,8 @@ import okhttp3.Response
 object ImageLoader {
     @JvmField val retryDelays = longArrayOf(650, 1_600)
     @JvmField val mainHandler  = Handler(Looper.getMainLooper())
-    @JvmField val pendingCalls  = DesugarCollections.synchronizedMap(WeakHashMap<ImageView, Call>())
-    @JvmField val pendingRunnables = DesugarCollections.synchronizedMap(WeakHashMap<ImageView, Runnable>())
+    @JvmField val pendingCalls  = Collections.synchronizedMap(WeakHashMap<ImageView, Call>())
+    @JvmField val pendingRunnables = Collections.synchronizedMap(WeakHashMap<ImageView, Runnable>())
     // 12 MB in-memory LRU cache (sizes counted in kilobytes), keyed by the hashed URL.
     @JvmField val memoryCache   = BitmapLruCache(12 * 1024)
 
@@ -31,7 +29,7 @@ object ImageLoader {
     @JvmStatic
     fun scheduleRetry(
         imageView: ImageView,
-        url: String?,
+        url: String,
         tag: String,
         placeholderResId: Int,
         nextAttempt: Int,
@@ -108,7 +106,7 @@ object ImageLoader {
             return
         }
         val ctx = imageView.context.applicationContext
-        EncryptedFileCache.EXECUTOR.execute(androidx.media3.exoplayer.drm.p_2(ctx, sanitizedUrl, imageView, tag, errorResId, 1))
+        EncryptedFileCache.EXECUTOR.execute(DiskCacheTask(ctx, sanitizedUrl, imageView, tag, errorResId, 1))
     }
 
     @JvmStatic
@@ -130,25 +128,24 @@ object ImageLoader {
     @JvmStatic
     fun normalizeUrl(url: String?): String? {
         val trimmedUrl = url?.trim()
-        var cleanUrl = StringsKt.v(
-            (trimmedUrl ?: "").trim(*charArrayOf()),
+        var cleanUrl = (trimmedUrl ?: "").trim(*charArrayOf()).replace(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "")
         )
         if (cleanUrl.isBlank()) return null
-        if (StringsKt.C(cleanUrl, StringDecoder.decode("", ""))) {
-            return StringUtils.concat(StringDecoder.decode("", ""), cleanUrl)
+        if (cleanUrl.startsWith(StringDecoder.decode("", ""))) {
+            return StringDecoder.decode("", "") + cleanUrl
         }
-        if (!StringsKt.C(cleanUrl, StringDecoder.decode("", "")) &&
-            !StringsKt.C(cleanUrl, StringDecoder.decode("", ""))
+        if (!cleanUrl.startsWith(StringDecoder.decode("", "")) &&
+            !cleanUrl.startsWith(StringDecoder.decode("", ""))
         ) {
             val base = runCatching {
                 android.support.v4.media.session.b_2.d0().trimEnd(*charArrayOf())
             }.getOrElse { StringDecoder.decode("", "") }
 
-            val path = StringsKt.q(cleanUrl, StringDecoder.decode("", ""))
-            cleanUrl = if (StringsKt.C(path, StringDecoder.decode("", ""))) {
-                kotlin.text.a_2.d(base, path)
+            val path = cleanUrl.removePrefix(StringDecoder.decode("", ""))
+            cleanUrl = if (path.startsWith(StringDecoder.decode("", ""))) {
+                base + path
             } else {
                 base + "/" + path
             }
@@ -187,7 +184,7 @@ object ImageLoader {
         if (cached != null && !cached.isRecycled) {
             callback(cached)
         } else {
-            EncryptedFileCache.EXECUTOR.execute(androidx.media3.exoplayer.source.l_2(1, normalizedUrl, tag, callback, null))
+            EncryptedFileCache.EXECUTOR.execute(BitmapTask(1, normalizedUrl, tag, callback, null))
         }
     }
 }

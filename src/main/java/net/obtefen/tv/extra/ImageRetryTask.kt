@@ -1,6 +1,8 @@
 package net.obtefen.tv.extra
 
 import android.widget.ImageView
+import net.obtefen.tv.extra.ImageLoader.pendingCalls
+import net.obtefen.tv.extra.ImageLoader.scheduleRetry
 import okhttp3.Call
 
 class ImageRetryTask(val imageView: ImageView, val call: Call, val url: String, val cacheKey: String, val maxSize: Int, val attempt: Int, val registerCall: Boolean) : Runnable {
@@ -10,7 +12,7 @@ class ImageRetryTask(val imageView: ImageView, val call: Call, val url: String, 
             pendingCalls.remove(imageView)
         }
         // Canceled calls are never retried.
-        if (!call.isCanceled) {
+        if (!call.isCanceled()) {
             scheduleRetry(imageView, url, cacheKey, maxSize, attempt, registerCall)
         }
     }

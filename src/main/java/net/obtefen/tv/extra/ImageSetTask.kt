@@ -1,6 +1,9 @@
 package net.obtefen.tv.extra
 
 import android.widget.ImageView
+import net.obtefen.tv.extra.ImageLoader.fetchFromNetwork
+import net.obtefen.tv.extra.ImageLoader.memoryCache
+import net.obtefen.tv.extra.ImageLoader.pendingRunnables
 
 /**
  * Drops its pendingRunnables entry, then uses the memory cache. A missing or recycled bitmap falls

@@ -1,7 +1,7 @@
 package net.obtefen.tv.extra
 
 import android.text.Html
-import app.anim.StringDecoder
+import hidden.StringDecoder
 import java.util.zip.CRC32
 import kotlin.text.Charsets
 import kotlin.text.Regex
@@ -26,29 +26,29 @@ object M3uParser {
 
         for (line in channels.lines()) {
             if (!line.isBlank()) {
-                if (line.C(StringDecoder.decode("ScKit-8cba335dcee66cecc9fcecb5c77ac563", "ScKit-fc0708e372f1339a"))) {
+                if (line.startsWith(StringDecoder.decode("ScKit-8cba335dcee66cecc9fcecb5c77ac563", "ScKit-fc0708e372f1339a"))) {
                     // If the attribute is missing, the earlier playlist-wide value is kept. Both
                     // paths skip the flag update below.
                     m3uTvgUrl = AttributeReader.read(line, StringDecoder.decode("ScKit-95c48189f60d1c68a9da4d88318ac24f1708da5562af0f632a5512570fbb54c7e91b8bbe974523f2648b9102ddd938ce", "ScKit-fc0708e372f1339a")) ?: continue
                     continue
-                } else if (line.C(StringDecoder.decode("ScKit-de5a11ec249a493d6db35778e6cd09a8", "ScKit-822e79cec2048963"))) {
-                    if (line.d(StringDecoder.decode("ScKit-90fa0d13d2394aebb22add4f5455797a", "ScKit-822e79cec2048963"))) {
+                } else if (line.startsWith(StringDecoder.decode("ScKit-de5a11ec249a493d6db35778e6cd09a8", "ScKit-822e79cec2048963"))) {
+                    if (line.contains(StringDecoder.decode("ScKit-90fa0d13d2394aebb22add4f5455797a", "ScKit-822e79cec2048963"))) {
                         channelRaw.userAgent = AttributeReader.read(line, StringDecoder.decode("ScKit-696d0e2cb2f1412b6ecec53ac9172db6d8bbe84db1f24831d12e9bf3b7632695", "ScKit-822e79cec2048963"))
                     }
-                    if (line.d(StringDecoder.decode("ScKit-2f9aced52baefbd9e7ef490c559cd5f6", "ScKit-822e79cec2048963"))) {
+                    if (line.contains(StringDecoder.decode("ScKit-2f9aced52baefbd9e7ef490c559cd5f6", "ScKit-822e79cec2048963"))) {
                         channelRaw.referer = AttributeReader.read(line, StringDecoder.decode("ScKit-9d63b66019eb9704751b7fec69546e6e731942d976aa8082290a51f20119be16", "ScKit-822e79cec2048963"))
                     }
-                } else if (line.C(StringDecoder.decode("ScKit-d015b3d4b860c54cf00340ef904fdadd", "ScKit-822e79cec2048963"))) {
+                } else if (line.startsWith(StringDecoder.decode("ScKit-d015b3d4b860c54cf00340ef904fdadd", "ScKit-822e79cec2048963"))) {
                     channelRaw.group = AttributeReader.read(line, StringDecoder.decode("ScKit-2e06c14aeafc34a9e901cc97fd1313fe", "ScKit-bcdd201280778a47"))
-                } else if (line.C(StringDecoder.decode("ScKit-aee2820b9fe6b8ea9c4641ad1243dea5", "ScKit-bcdd201280778a47"))) {
-                    if (line.d(StringDecoder.decode("ScKit-1bb1a2c41d62a5e73330cdec5aa08d0d", "ScKit-bcdd201280778a47"))) {
+                } else if (line.startsWith(StringDecoder.decode("ScKit-aee2820b9fe6b8ea9c4641ad1243dea5", "ScKit-bcdd201280778a47"))) {
+                    if (line.contains(StringDecoder.decode("ScKit-1bb1a2c41d62a5e73330cdec5aa08d0d", "ScKit-bcdd201280778a47"))) {
                         channelRaw.drmType = AttributeReader.read(line, StringDecoder.decode("ScKit-eb75aaed10a922a8a242fbae10a604e339f8149e0b4680d6f13cbf14154befa6", "ScKit-bcdd201280778a47"))
                     }
-                    if (line.d(StringDecoder.decode("ScKit-392fd40272bfec8144d539e92df1f707", "ScKit-bcdd201280778a47"))) {
+                    if (line.contains(StringDecoder.decode("ScKit-392fd40272bfec8144d539e92df1f707", "ScKit-bcdd201280778a47"))) {
                         channelRaw.drmKey = AttributeReader.read(line, StringDecoder.decode("ScKit-09ce2e5c0b46c865926e2d8e8992b2d584e98d0f76823210ec0280b94ff44d25", "ScKit-bcdd201280778a47"))
                     }
                 } else {
-                    if (line.C(StringDecoder.decode("ScKit-d4687779e225e3ec6900296f5dece7f3", "ScKit-bcdd201280778a47"))) {
+                    if (line.startsWith(StringDecoder.decode("ScKit-d4687779e225e3ec6900296f5dece7f3", "ScKit-bcdd201280778a47"))) {
                         // options read before this entry stay with the current channel
                         if (isParsingNewChannel && channelRaw.name?.isBlank() == false) {
                             channelRaw = ChannelRaw()
@@ -121,7 +121,7 @@ object M3uParser {
                             // The count compares against the raw, uncleaned name, not the stored
                             // cleaned one. If 2 channels already match, this one is named raw name
                             // + suffix + "2".
-                            val namedChannelCount = channelsInCategory?.count { it.name?.I(duplicateSuffix) == channelRaw.name } ?: 0
+                            val namedChannelCount = channelsInCategory?.count { it.name?.substringBefore(duplicateSuffix) == channelRaw.name } ?: 0
                             if (namedChannelCount > 0) {
                                 channel.name = channelRaw.name + duplicateSuffix + namedChannelCount
                             }
@@ -142,6 +142,10 @@ object M3uParser {
 
         return playlist
     }
+
+    /** True when no category holds a channel. */
+    @JvmStatic
+    fun isEmpty(playlist: Playlist): Boolean = playlist.categories.all { it.channels.isNullOrEmpty() }
 
     // CRC32 of the key identifies a DRM license
     private fun generateDrmId(drmKey: String?): String? {

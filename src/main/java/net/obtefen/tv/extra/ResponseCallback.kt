@@ -18,7 +18,7 @@ import persistence.SavedStateOwner
 import persistence.StateProvider
 import containers.IterableMap
 import containers.MapIterator
-import stringkit.runtime.internal.core.codec.decoder.StringDecoder
+import hidden.StringDecoder
 
 /**
  * Serves two roles chosen by the constructor: an OkHttp callback (host is AppPrefs, source is
@@ -156,7 +156,7 @@ class ResponseCallback : Callback {
         // The body is read in full before close(). The posted runnable gets a closed response, so
         // only its status and headers are usable; the body arrives as responseString, null when
         // there is none.
-        val responseString: String? = response.body()?.string()
+        val responseString: String? = response.body?.string()
         response.close()
         Handler(Looper.getMainLooper()).post(
             ResponseRunnable(

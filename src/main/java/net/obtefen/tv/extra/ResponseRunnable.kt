@@ -2,9 +2,8 @@ package net.obtefen.tv.extra
 
 import net.obtefen.tv.model.Source
 import okhttp3.Response
-import parser.PlaylistParser
 import prefs.AppPrefs
-import strings.secure.kit.core.runtime.decoder.StringDecoder
+import hidden.StringDecoder
 
 class ResponseRunnable(
   val response: Response,
@@ -24,8 +23,8 @@ class ResponseRunnable(
 
       // A null, empty or whitespace-only body is reported as an error without being parsed.
       if (bodyStringLocal != null && !bodyStringLocal.isBlank()) {
-        val playlist = PlaylistParser.parse(bodyStringLocal)
-        val isEmpty = PlaylistParser.isEmpty(playlist)
+        val playlist = M3uParser.parse(bodyStringLocal)
+        val isEmpty = M3uParser.isEmpty(playlist)
 
         if (!isEmpty) {
           val playlistEventHandler = objectPrefs.listener as PlaylistListener?

@@ -1,17 +1,99 @@
 package net.obtefen.tv.extra
 
 import android.content.Context
+import android.provider.Settings
 import android.support.v4.media.session.b_2
+
+import config.AppPrefs
 
 import java.io.IOException
 
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
 import okhttp3.CacheControl
 import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-import obfuscation.strings.runtime.core.codec.decoder.StringDecoder
+import org.json.JSONArray
+import org.json.JSONObject
+
+import hidden.StringDecoder
 
 class RootTvApiClient(private val context: Context) {
+    private val prefs = AppPrefs(17)
+
+    // Every panel request goes through the environment check and the headers of NetworkInterceptor.
+    private val http = HttpClientProvider.shared.newBuilder().addInterceptor(NetworkInterceptor(this)).build()
+
+    /** The panel's app configuration (payment packages, backgrounds). */
+    fun fetchConfig(): JSONObject = call("config", null)
+
+    /**
+     * Registers this device. With [createOrder] the panel opens an order for the selected package
+     * and the name/WA inputs; without it, it only reports the device's state. Order id, payment
+     * mode/url and active-until are stored in the app's prefs.
+     */
+    fun register(createOrder: Boolean): RegisterResult {
+        val settings = prefs.value
+        val body = JSONObject()
+            .put("device", Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
+            .put("create_order", createOrder)
+            .put("package_id", settings.getInt(PACKAGE_ID, 0))
+            .put("name", settings.getString(CUSTOMER_NAME, ""))
+            .put("wa", settings.getString(CUSTOMER_WA, ""))
+            .put("order_id", prefs.getOrderId())
+        val json = call("register", body)
+        val result = RegisterResult(
+            success = json.optBoolean("success"),
+            message = json.optString("message"),
+            active = json.optBoolean("active"),
+            orderId = json.optString("order_id"),
+            amount = json.optInt("amount"),
+            qrisUrl = json.optString("qris_url"),
+            packages = parsePackages(json.optJSONArray("packages") ?: JSONArray()),
+            paymentMode = json.optString("payment_mode", StringDecoder.decode("ScKit-409bfa160f8853bf89b3e1a37286dc9f", "ScKit-1b4a7de7d8b68822")),
+            paymentUrl = json.optString("payment_url"),
+            paymentNote = json.optString("payment_note"),
+            activeUntil = json.optString("active_until"),
+            blocked = json.optBoolean("blocked"),
+            status = json.optString("status")
+        )
+        val editor = settings.edit()
+            .putString(AppPrefs.PAYMENT_MODE, result.paymentMode)
+            .putString(AppPrefs.PAYMENT_URL, result.paymentUrl)
+        if (result.orderId.isNotBlank()) editor.putString(AppPrefs.ORDER_ID, result.orderId)
+        if (result.activeUntil.isNotBlank()) editor.putString(AppPrefs.ACTIVE_UNTIL, result.activeUntil)
+        editor.apply()
+        return result
+    }
+
+    /** Asks the panel for this device's playlist and stores its address for the main screen. */
+    fun fetchPlaylist() {
+        val url = call("playlist", null).getString("url")
+        prefs.value.edit().putString(AppPrefs.PLAYLIST_URL, url).apply()
+    }
+
+    /** One panel request, signed with the API key; the answer must be a JSON object. */
+    private fun call(endpoint: String, body: JSONObject?): JSONObject {
+        val payload = body?.toString() ?: ""
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec(prefs.getApiKey().toByteArray(), "HmacSHA256"))
+        val signature = mac.doFinal(payload.toByteArray()).joinToString("", transform = HmacByteFormatter)
+        val builder = Request.Builder()
+            .url(API_BASE.trimEnd('/') + "/api/" + endpoint)
+            .header("X-Api-Key", prefs.getApiKey())
+            .header("X-Signature", signature)
+        if (body != null) builder.post(payload.toRequestBody("application/json".toMediaType()))
+        http.newCall(builder.build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP " + response.code)
+            return JSONObject(response.body?.string().orEmpty())
+        }
+    }
+
     data class RegisterResult(
         val success: Boolean,
         val message: String,
@@ -108,6 +190,20 @@ class RootTvApiClient(private val context: Context) {
          * This is a getter, so every read calls b_2.g() again instead of storing a value.
          */
         val API_BASE: String get() = b_2.g()
+
+        const val PACKAGE_ID = "package_id"
+        const val CUSTOMER_NAME = "customer_name"
+        const val CUSTOMER_WA = "customer_wa"
+
+        @JvmStatic
+        fun parsePackages(array: JSONArray): List<PackageItem> = (0 until array.length()).mapNotNull { i ->
+            array.optJSONObject(i)?.let {
+                PackageItem(
+                    it.optInt("id"), it.optString("name"), it.optInt("price"), it.optInt("days"),
+                    it.optInt("max_devices"), it.optString("category")
+                )
+            }
+        }
     }
     /**
      * Being a (Byte) -> CharSequence, this can be passed directly as the transform to

@@ -6,9 +6,9 @@ class ScrollTextTask(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> textView.startScroll()
-            1 -> textView.startScroll()
-            else -> textView.startScroll()
+            0 -> textView.restartMarquee()
+            1 -> textView.restartMarquee()
+            else -> textView.restartMarquee()
         }
     }
 }

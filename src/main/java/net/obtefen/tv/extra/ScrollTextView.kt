@@ -36,7 +36,7 @@ class ScrollTextView: BaseTextView {
         isSelected = true
     }
     
-    fun startMarquee() {
+    override fun startMarquee() {
         this.post(
             ScrollTextTask(
                 this,

@@ -4,7 +4,7 @@ import android.os.Build
 import android.util.Base64
 import net.obtefen.tv.App
 import net.obtefen.tv.R
-import obfuscation.strings.runtime.internal.codec.support.StringDecoder
+import hidden.StringDecoder
 import okhttp3.TlsVersion
 import app.login.ui.AppContextProvider
 import java.io.InputStream

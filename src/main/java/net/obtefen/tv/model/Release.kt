@@ -3,7 +3,7 @@ package net.obtefen.tv.model
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import stringprotect.runtime.text.secure.cipher.decoder.StringDecoder
+import hidden.StringDecoder
 
 class Release {
     var versionCode = 0

@@ -1,6 +1,6 @@
 package net.obtefen.tv.model
 
-import obfuscation.runtime.strings.protection.decoding.core.StringDecoder
+import hidden.StringDecoder
 
 data class StreamInfo(
     var bandwidth: String,

@@ -1,0 +1,34 @@
+package actions
+
+import android.view.View
+import app.login.ui.PlayerHolder
+import net.obtefen.tv.App
+import net.obtefen.tv.extra.DoubleTapSeekListener
+import net.obtefen.tv.extra.EncryptedFileCache
+
+/**
+ * Kind 13 (first = DoubleTapSeekListener, second = PlayerHolder): applies the seek the taps
+ * collected and hides the seek labels. Kind 15 (first = cache key, second = bytes): stores the
+ * bytes in EncryptedFileCache.
+ */
+class HideOverlayRunnable(val kind: Int, private val first: Any, private val second: Any) : Runnable {
+    override fun run() {
+        when (kind) {
+            13 -> {
+                val listener = first as DoubleTapSeekListener
+                val activity = (second as PlayerHolder).activity
+                val player = activity.player
+                if (player != null && !player.isCurrentWindowLive) {
+                    val seconds = if (listener.lastTapLeft) -listener.tapCount * 10 else listener.secondTapCount * 10
+                    player.seekTo((player.currentPosition + seconds * 1000L).coerceAtLeast(0L))
+                }
+                listener.tapPending = false
+                listener.tapCount = 0
+                listener.secondTapCount = 0
+                activity.binding.seekBackwardText.visibility = View.INVISIBLE
+                activity.binding.seekForwardText.visibility = View.INVISIBLE
+            }
+            else -> EncryptedFileCache.store(App.instance, first as String, second as ByteArray)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package net.obtefen.tv.interfaces
+
+/** The panel's Retrofit service; no screen calls an endpoint through it yet. */
+interface ApiService
