@@ -56,7 +56,11 @@ class PlaylistCallback(private val activity: SplashActivity) : Callback, Downloa
         }
         val own = activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode
         if (release.versionCode > own) {
-            file = download.ViewModelFactory(activity, this).download(release.downloadUrl)
+            try {
+                file = download.ViewModelFactory(activity, this).download(release.downloadUrl)
+            } catch (e: IllegalArgumentException) {
+                activity.showError()
+            }
         } else {
             activity.runOnUiThread {
                 activity.startActivity(Intent(activity, LoginActivity::class.java))

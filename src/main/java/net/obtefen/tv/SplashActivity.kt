@@ -1,7 +1,6 @@
 package net.obtefen.tv
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -160,8 +159,7 @@ class SplashActivity : AppCompatActivity() {
             val grantedNow = ok()
             if (!grantedNow) {
                 if (sdkInt >= 33) {
-                    ActivityCompat.requestPermissions(
-                        this,
+                    requestPermissions(
                         arrayOf(
                             modernFirst,
                             modernSecond,
@@ -173,8 +171,7 @@ class SplashActivity : AppCompatActivity() {
                 else
 
                 {
-                    ActivityCompat.requestPermissions(
-                        this,
+                    requestPermissions(
                         arrayOf(
                             legacyFirst,
                             legacySecond
