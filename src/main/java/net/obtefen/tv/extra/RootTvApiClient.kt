@@ -80,12 +80,14 @@ class RootTvApiClient(private val context: Context) {
     /** One panel request, signed with the API key; the answer must be a JSON object. */
     private fun call(endpoint: String, body: JSONObject?): JSONObject {
         val payload = body?.toString() ?: ""
-        val mac = Mac.getInstance("HmacSHA256")
-        mac.init(SecretKeySpec(prefs.getApiKey().toByteArray(), "HmacSHA256"))
-        val signature = mac.doFinal(payload.toByteArray()).joinToString("", transform = HmacByteFormatter)
+        val key = prefs.getApiKey()
+        // HMAC-SHA256 of the body with the API key; without a key there is nothing to sign with.
+        val signature = if (key.isEmpty()) "" else Mac.getInstance("HmacSHA256")
+            .apply { init(SecretKeySpec(key.toByteArray(), "HmacSHA256")) }
+            .doFinal(payload.toByteArray()).joinToString("", transform = HmacByteFormatter)
         val builder = Request.Builder()
             .url(API_BASE.trimEnd('/') + "/api/" + endpoint)
-            .header("X-Api-Key", prefs.getApiKey())
+            .header("X-Api-Key", key)
             .header("X-Signature", signature)
         if (body != null) builder.post(payload.toRequestBody("application/json".toMediaType()))
         http.newCall(builder.build()).execute().use { response ->
