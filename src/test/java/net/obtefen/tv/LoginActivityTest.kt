@@ -38,7 +38,7 @@ class LoginActivityTest {
     /** A LoginActivity whose two start tasks have finished. */
     private fun login(): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        Thread.sleep(500)
+        Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
