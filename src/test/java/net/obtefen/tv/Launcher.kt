@@ -38,7 +38,9 @@ class Launcher {
         var last = ""
         waitFor {
             if (status.text.toString() != last) { last = status.text.toString(); println("[splash] $last") }
-            shadowOf(splash).nextStartedActivity?.also { login(it) } != null || splash.binding.retryButton.isShown
+            generateSequence { shadowOf(splash).nextStartedActivity }
+                .firstOrNull { it.component?.className == LoginActivity::class.java.name }
+                ?.also { login(it) } != null || splash.binding.retryButton.isShown
         }
         if (splash.binding.retryButton.isShown) println("[splash] retry button shown")
         panel.stop()
