@@ -40,7 +40,7 @@ class PanelBinding(
     }
 }
 
-/** item_channel: a tap plays the channel, the star toggles it as favourite, focus goes to the callbacks. */
+/** item_channel: a tap plays the channel, the button toggles it as favourite, focus goes to the callbacks. */
 class ItemSpinnerBinding(root: View) : ChannelItemBinding(root) {
     private val channelName: TextView = root.findViewById(R.id.channel_name)
 
@@ -49,7 +49,6 @@ class ItemSpinnerBinding(root: View) : ChannelItemBinding(root) {
         root.findViewById<View>(R.id.favorite_button).setOnClickListener {
             boundChannel?.let { boundCallbacks?.toggleFavorite(it, boundChId) }
         }
-        invalidateAll()
     }
 
     override fun setCallbacks(callbacks: ChannelCallbacks?) {
