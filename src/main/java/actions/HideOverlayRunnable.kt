@@ -1,6 +1,5 @@
 package actions
 
-import android.view.View
 import app.login.ui.PlayerHolder
 import net.obtefen.tv.App
 import net.obtefen.tv.extra.DoubleTapSeekListener
@@ -25,8 +24,8 @@ class HideOverlayRunnable(val kind: Int, private val first: Any, private val sec
                 listener.tapPending = false
                 listener.tapCount = 0
                 listener.secondTapCount = 0
-                activity.binding.seekBackwardText.visibility = View.INVISIBLE
-                activity.binding.seekForwardText.visibility = View.INVISIBLE
+                activity.binding.seekBackwardText.alpha = 0f
+                activity.binding.seekForwardText.alpha = 0f
             }
             else -> EncryptedFileCache.store(App.instance, first as String, second as ByteArray)
         }

@@ -75,13 +75,10 @@ class ChannelAdapter(
     override fun toggleFavorite(ch: Channel, ref: Int) {
         val favorites = Playlist.favorites
         val isAdded = FavoritesStore.update(favorites, ch)
-        // Only an addition broadcasts REFRESH_FAVORITE and persists the favorites; a removal only
-        // shows the toast.
-        if (isAdded) {
-            LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(Intent("MAIN_CALLBACK").putExtra("MAIN_CALLBACK", "REFRESH_FAVORITE"))
-            FavoritesStore.save(favorites)
-        }
+        // An addition and a removal alike broadcast REFRESH_FAVORITE and persist the favorites.
+        LocalBroadcastManager.getInstance(context)
+            .sendBroadcast(Intent("MAIN_CALLBACK").putExtra("MAIN_CALLBACK", "REFRESH_FAVORITE"))
+        FavoritesStore.save(favorites)
         val message = if (isAdded) {
             context.getString(R.string.text_add_to_favorites_success).format(ch.name)
         } else {

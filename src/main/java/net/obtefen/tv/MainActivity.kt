@@ -49,7 +49,7 @@ class MainActivity : BaseActivity(), PlaylistListener {
         findViewById<EditText>(R.id.search_input).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = adapter.filter(s.toString())
+            override fun afterTextChanged(s: Editable?) = if (s.isNullOrBlank()) showChannels() else adapter.filter(s.toString())
         })
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("MAIN_CALLBACK"))
 
@@ -100,6 +100,7 @@ class MainActivity : BaseActivity(), PlaylistListener {
             }
         }
         adapter = ChannelAdapter(channels, data).apply {
+            focusable = true
             filteredChannels = ArrayList(channels)
             filteredData = ArrayList(data)
         }

@@ -3,6 +3,10 @@ package net.obtefen.tv
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputEvent
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -10,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.login.ui.LoginUiTask
 import config.AppPrefs
-import net.obtefen.tv.extra.DoubleTapSeekListener
+import java.time.Duration
 import net.obtefen.tv.model.Category
 import net.obtefen.tv.model.Channel
 import net.obtefen.tv.model.PlayData
@@ -26,7 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
 import panel.PanelStandIn
 import store.FavoritesStore
 
@@ -89,8 +96,9 @@ class MainActivityTest {
         assertEquals(listOf(0, 2), main.adapter.filteredData.map { it.chId })
         search.setText("xyz")
         assertEquals(0, main.adapter.itemCount)
-        main.adapter.filter("sport")
         search.setText("  ")
+        assertEquals(3, main.adapter.itemCount)
+        main.adapter.filter(" ")
         assertEquals(0, main.adapter.itemCount)
         main.adapter.filter.filter("Spo")
         assertTrue(waitFor { main.adapter.itemCount == 1 })
@@ -108,7 +116,30 @@ class MainActivityTest {
 
         rows(main).getChildAt(0).findViewById<View>(R.id.favorite_button).performClick()
         assertEquals("Beta dihapus dari favorit", ShadowToast.getTextOfLatestToast())
+        assertTrue(waitFor { main.adapter.itemCount == 2 })
+        rows(main).getChildAt(1).performClick()
+        @Suppress("DEPRECATION")
+        val data = shadowOf(main).nextStartedActivity.getParcelableExtra<PlayData>("PLAYER_PARCELABLE")!!
+        assertEquals(listOf(1, 1), listOf(data.catId, data.chId))
+        assertEquals(0, main().adapter.itemCount)
         assertTrue(Playlist.favorites.isEmpty())
+    }
+
+    @Test
+    fun remoteMovesFocusIntoRows() {
+        FavoritesStore.save(listOf(channel("Alpha"), channel("Beta")))
+        val main = main()
+        val root = main.window.decorView.parent
+        Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchInputEvent",
+                ReflectionHelpers.ClassParameter.from(InputEvent::class.java, KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN)))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = main.findViewById<RecyclerView>(R.id.channel_list).getChildAt(0)
+        assertTrue(row.isFocused)
+        assertTrue(waitFor { row.scaleX == 1.1f })
     }
 
     @Test
@@ -129,40 +160,42 @@ class MainActivityTest {
     }
 
     @Test
-    fun playerSeekLabelsAndFlings() {
-        Playlist.cached = playlist(listOf("A0", "A1"), listOf("B0"))
+    fun playerTouchesSeekAndChangeChannels() {
+        Playlist.cached = playlist(listOf("A0", "A1", "A2"), listOf("B0"))
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
             .putExtra("PLAYER_PARCELABLE", PlayData(0, 1))
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         assertEquals("A1", player.channel()?.name)
-        val listener = DoubleTapSeekListener(player.holder)
-        val width = player.holder.container.width
-        fun tap(x: Float) = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10f, 0)
+        val screen = player.window.decorView
+        val right = player.binding.container.width - 10f
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) {
+            time += 50
+            screen.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
+        fun swipe(dx: Float, dy: Float) {
+            touch(MotionEvent.ACTION_DOWN, 150f, 200f)
+            touch(MotionEvent.ACTION_MOVE, 150f + dx / 2, 200f + dy / 2)
+            touch(MotionEvent.ACTION_UP, 150f + dx, 200f + dy)
+        }
 
-        assertFalse(listener.onDoubleTapEvent(tap(1f)))
-        listener.onDoubleTap(tap(1f))
-        listener.onDoubleTapEvent(tap(1f))
-        listener.onDoubleTapEvent(tap(1f))
-        assertEquals("0:20", player.binding.seekBackwardText.text.toString())
-        listener.onDoubleTapEvent(tap(width - 1f))
+        assertEquals(0f, player.binding.seekForwardText.alpha)
+        repeat(2) {
+            touch(MotionEvent.ACTION_DOWN, right, 100f)
+            touch(MotionEvent.ACTION_UP, right, 100f)
+        }
         assertEquals("0:10", player.binding.seekForwardText.text.toString())
-        listener.hideRunnable.run()
-        assertEquals(View.INVISIBLE, player.binding.seekForwardText.visibility)
-        assertEquals(listOf(0, 0), listOf(listener.tapCount, listener.secondTapCount))
-        assertFalse(listener.tapPending)
+        assertEquals(1f, player.binding.seekForwardText.alpha)
+        assertEquals(0f, player.binding.seekBackwardText.alpha)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals(0f, player.binding.seekForwardText.alpha)
 
-        fun fling(dx: Float, dy: Float) = listener.onFling(MotionEvent.obtain(0, 0, 0, 500f, 500f, 0),
-            MotionEvent.obtain(0, 0, 1, 500f + dx, 500f + dy, 0), dx * 5, dy * 5)
-        fling(200f, 0f)
-        assertEquals(listOf(0, 0), listOf(player.catId, player.chId))
-        fling(-200f, 0f)
-        assertEquals(listOf(0, 1), listOf(player.catId, player.chId))
-        fling(50f, 0f)
-        assertEquals(listOf(0, 1), listOf(player.catId, player.chId))
-        fling(0f, -200f)
-        assertEquals(listOf(1, 0), listOf(player.catId, player.chId))
-        fling(0f, 200f)
+        swipe(-200f, 0f)
         assertEquals("A0", player.channel()?.name)
+        swipe(60f, 0f)
+        assertEquals("A0", player.channel()?.name)
+        swipe(0f, -200f)
+        assertEquals("B0", player.channel()?.name)
         assertEquals("3:05", player.formatTime(185))
         assertEquals("1:01:01", player.formatTime(3661))
     }
