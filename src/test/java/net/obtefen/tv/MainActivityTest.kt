@@ -21,7 +21,6 @@ import net.obtefen.tv.model.PlayData
 import net.obtefen.tv.model.Playlist
 import net.obtefen.tv.model.Source
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
