@@ -29,7 +29,13 @@ class SelectionListener(
                 }
             }
             1 -> if (position != -1) (target as ListPopupWindow).setSelection(position)
-            else -> (target as SearchView).run { suggestionsAdapter?.cursor?.takeIf { it.moveToPosition(position) }?.let { setQuery(suggestionsAdapter.convertToString(it), false) } }
+            else -> {
+                val searchView = target as SearchView
+                val cursor = searchView.suggestionsAdapter?.cursor
+                if (cursor != null && cursor.moveToPosition(position)) {
+                    searchView.setQuery(searchView.suggestionsAdapter.convertToString(cursor), false)
+                }
+            }
         }
     }
 
