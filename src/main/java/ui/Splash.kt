@@ -3,6 +3,7 @@ package ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.Observer
 import java.io.File
 import java.io.IOException
@@ -54,7 +55,7 @@ class PlaylistCallback(private val activity: SplashActivity) : Callback, Downloa
             activity.showError()
             return
         }
-        val own = activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode
+        val own = PackageInfoCompat.getLongVersionCode(activity.packageManager.getPackageInfo(activity.packageName, 0))
         if (release.versionCode > own) {
             try {
                 file = download.ViewModelFactory(activity, this).download(release.downloadUrl)
@@ -71,6 +72,7 @@ class PlaylistCallback(private val activity: SplashActivity) : Callback, Downloa
 
     override fun onProgress(state: Int) {
         if (state > 0) activity.showStatus(activity.getString(R.string.downloading_update, state), true)
+        if (state < 0) activity.showError()
     }
 
     override fun onFinished() {

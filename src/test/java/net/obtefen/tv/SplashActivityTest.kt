@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import panel.PanelStandIn
+import ui.PlaylistCallback
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -116,6 +117,16 @@ class SplashActivityTest {
         grant(splash, PackageManager.PERMISSION_GRANTED)
         assertTrue(waitFor { splash.binding.retryButton.isShown })
         assertEquals(0, loginsStarted(splash))
+    }
+
+    @Test
+    fun failedUpdateDownloadShowsErrorAndRetry() {
+        val panel = startPanel()
+        val splash = startSplash()
+        val file = ViewModelFactory(splash, PlaylistCallback(splash)).download(panel.url + "missing.apk")
+        assertTrue(waitFor { splash.binding.retryButton.isShown })
+        assertEquals(splash.getString(R.string.update_check_failed), splash.binding.statusText.text.toString())
+        assertFalse(file.exists())
     }
 
     @Test

@@ -10,7 +10,7 @@ interface PlaylistListener {
 }
 
 interface DownloadListener {
-    /** Percent done; 0 once the download has ended. */
+    /** Percent done; 0 once the download has ended, -1 when it failed. */
     fun onProgress(state: Int)
 
     fun onFinished()
