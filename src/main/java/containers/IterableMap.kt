@@ -11,7 +11,7 @@ class IterableMap {
     val iterators = WeakHashMap<MapIterator, Boolean>()
 
     /** Keeps the first value put under [key] and returns it, or null when [value] was added. */
-    fun put(key: Any, value: Any): Any? = entries.putIfAbsent(key, value)
+    fun put(key: Any, value: Any): Any? = entries[key] ?: run { entries[key] = value; null }
 }
 
 /** Iterates over a snapshot of the map's entries. */
