@@ -29,8 +29,20 @@ class RootTvApiClient(private val context: Context) {
     // Every panel request goes through the environment check and the headers of NetworkInterceptor.
     private val http = HttpClientProvider.shared.newBuilder().addInterceptor(NetworkInterceptor(this)).build()
 
-    /** The panel's app configuration (payment packages, backgrounds). */
-    fun fetchConfig(): JSONObject = call("config", null)
+    /**
+     * The panel's app configuration (payment packages, backgrounds). The activation screen's logo
+     * flag, background URL and background slides (one a line) are stored from it.
+     */
+    fun fetchConfig(): JSONObject {
+        val config = call("config", null)
+        val slides = config.optJSONArray("background_slides") ?: JSONArray()
+        prefs.value.edit()
+            .putBoolean("ROOT_MAIN_LOGO_ENABLED", config.optBoolean("main_logo_enabled", true))
+            .putString("ROOT_ACTIVATION_BACKGROUND_URL", config.optString("activation_background_url"))
+            .putString("ROOT_BACKGROUND_SLIDES", (0 until slides.length()).joinToString("\n") { slides.optString(it) })
+            .apply()
+        return config
+    }
 
     /**
      * Registers this device. With [createOrder] the panel opens an order for the selected package
