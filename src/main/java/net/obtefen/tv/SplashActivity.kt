@@ -207,8 +207,7 @@ class SplashActivity : AppCompatActivity() {
 
    override fun onBackPressed() {
     Toast.makeText(this, getString(R.string.please_use_home_initiate_exit), Toast.LENGTH_SHORT).show()
-    // finish() follows the toast, so Back closes the splash screen.
-    finish()
+    // Back only shows the toast; the splash screen stays while startup runs.
   }
 
   override fun onRequestPermissionsResult(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.KeyEvent
 import download.ViewModelFactory
 import java.io.File
 import net.obtefen.tv.extra.DispatchRunnable
@@ -141,12 +142,14 @@ class SplashActivityTest {
     }
 
     @Test
-    fun backShowsToastAndFinishes() {
+    fun backShowsToastAndStays() {
         startPanel()
         val splash = startSplash()
-        splash.onBackPressed()
+        val decor = splash.window.decorView
+        decor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        decor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals(splash.getString(R.string.please_use_home_initiate_exit), ShadowToast.getTextOfLatestToast())
-        assertTrue(splash.isFinishing)
+        assertFalse(splash.isFinishing)
     }
 
     @Test
