@@ -118,15 +118,17 @@ object M3uParser {
                         } else {
                             val channelsInCategory = namedCategory.channels
                             val duplicateSuffix = StringDecoder.decode("ScKit-740216c7208db74d1eae5bff7922dbaa", "ScKit-bde031034204eb90")
-                            // The count compares against the raw, uncleaned name, not the stored
-                            // cleaned one. If 2 channels already match, this one is named raw name
-                            // + suffix + "2".
-                            val namedChannelCount = channelsInCategory?.count { it.name?.substringBefore(duplicateSuffix) == channelRaw.name } ?: 0
+                            // The count compares against the cleaned name. If 2 channels already
+                            // match, this one is named cleaned name + suffix + "2".
+                            val namedChannelCount = channelsInCategory?.count { it.name?.substringBefore(duplicateSuffix) == channel.name } ?: 0
                             if (namedChannelCount > 0) {
-                                channel.name = channelRaw.name + duplicateSuffix + namedChannelCount
+                                channel.name = channel.name + duplicateSuffix + namedChannelCount
                             }
                             namedCategory.channels?.add(channel)
                         }
+                        // The next channel starts a fresh record, so option lines before its
+                        // entry don't land on this one.
+                        channelRaw = ChannelRaw()
                     } else {
                         continue
                     }
