@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter
 
 import net.obtefen.tv.LoginActivity
 import net.obtefen.tv.MainActivity
+import net.obtefen.tv.R
 import net.obtefen.tv.extra.ImageLoader
 import net.obtefen.tv.extra.RootTvApiClient
 
@@ -40,7 +41,7 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                 } else {
                     activity.binding.imageLogo.visibility = View.VISIBLE
                     activity.binding.imageLogo.setBackgroundColor(0)
-                    activity.binding.imageLogo.setImageResource(2131230970)
+                    activity.binding.imageLogo.setImageResource(R.drawable.logo)
                 }
                 val activationBackground = preferences.getString("ROOT_ACTIVATION_BACKGROUND_URL", "").toString().trim()
                 val slides = preferences.getString("ROOT_BACKGROUND_SLIDES", "").toString()

@@ -119,7 +119,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
     public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131558428, LAYOUT_PANEL);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_login, LAYOUT_PANEL);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558429, LAYOUT_ITEMSIMPLE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558430, LAYOUT_PLAYERPANEL);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558431, LAYOUT_DETAIL);
@@ -128,7 +128,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558467, LAYOUT_SETTINGS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558468, LAYOUT_ITEMLABEL);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558469, LAYOUT_ITEMTOGGLE);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131558470, LAYOUT_ITEMSPINNER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_channel, LAYOUT_ITEMSPINNER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558471, LAYOUT_ITEMSWITCH);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558472, LAYOUT_PERMISSIVEHOSTNAMEVERIFIER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558473, LAYOUT_ITEMMENU);
@@ -226,7 +226,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
                         // than through setRootTag. Because View.setTag(int, Object) keeps keyed
                         // values apart from the plain tag, clearing the plain tag above does not
                         // remove it.
-                        view.setTag(2131361966, binding);
+                        view.setTag(R.id.dataBinding, binding);
                         binding.invalidateAll();
                         return binding;
                     }
@@ -286,7 +286,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
                         binding.dirtyFlags = -1L;
                         binding.rootLayout.setTag(null);
                         // Keyed tag, same as for the player panel layout.
-                        view.setTag(2131361966, binding);
+                        view.setTag(R.id.dataBinding, binding);
                         binding.invalidateAll();
                         return binding;
                     }
@@ -470,7 +470,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
                         binding.dirtyFlags = -1L;
                         ((FrameLayout) binding.rootLayout).setTag(null);
                         // Keyed tag, same as for the player panel and controls layouts.
-                        view.setTag(2131361966, binding);
+                        view.setTag(R.id.dataBinding, binding);
                         binding.invalidateAll();
                         return binding;
                     }

@@ -7,6 +7,7 @@ import bindings.ViewBinderFactory
 import listeners.ClickHandler
 
 import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -56,8 +57,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-        setRequestedOrientation(6)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
 
         val inflater = getLayoutInflater()
         val generated = ViewBinderFactory.inflate(R.layout.activity_login, inflater, null) as LoginBinding

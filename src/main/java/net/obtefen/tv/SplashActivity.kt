@@ -137,20 +137,20 @@ class SplashActivity : AppCompatActivity() {
         // Helper to check grant status quickly
         fun ok(): Boolean =
 
-            if (sdkInt >= 33) {
-                // ok() is true only when every name in the set for this API level returns 0 from
-                // d_2.a. That is three names from API 33 and two below it.
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                // ok() is true only when every name in the set for this API level is granted. That is
+                // three names from API 33 and two below it.
                 ContextCompat.checkSelfPermission(this, modernFirst) ==
-                        0 &&
+                        PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, modernSecond) ==
-                        0 &&
+                        PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, modernThird) ==
-                        0
+                        PackageManager.PERMISSION_GRANTED
             } else {
                 ContextCompat.checkSelfPermission(this, legacyFirst) ==
-                        0 &&
+                        PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, legacySecond) ==
-                        0
+                        PackageManager.PERMISSION_GRANTED
             }
 
         var granted = ok()
@@ -158,7 +158,7 @@ class SplashActivity : AppCompatActivity() {
             // Request the permission set that matches this API level
             val grantedNow = ok()
             if (!grantedNow) {
-                if (sdkInt >= 33) {
+                if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                     requestPermissions(
                         arrayOf(
                             modernFirst,
@@ -228,11 +228,10 @@ class SplashActivity : AppCompatActivity() {
         startInitialization()
         return
     }
-      // Duration 1 is Toast.LENGTH_LONG.
       Toast.makeText(
           applicationContext,
           getString(R.string.storage_is_required_app_to_work_properly),
-          1
+          Toast.LENGTH_LONG
       ).show()
 
     // even if the permission was denied, still proceed to fetch

@@ -30,9 +30,8 @@ class DoubleTapSeekListener(val owner: PlayerHolder) : GestureDetector.SimpleOnG
     override fun onDown(e: MotionEvent): Boolean = tapPending || super.onDown(e)
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-        // actionMasked 1 is ACTION_UP. Taps are counted on finger lift, and only after onDoubleTap
-        // has set tapPending.
-        if (e.actionMasked == 1) {
+        // Taps are counted on finger lift, and only after onDoubleTap has set tapPending.
+        if (e.actionMasked == MotionEvent.ACTION_UP) {
             if (tapPending) {
                 tapPending = true
                 // Each extra tap restarts the 2000 ms hide timer, so the overlay stays up while

@@ -97,7 +97,7 @@ class TlsSocketFactory : SSLSocketFactory() {
             }.keyManagers
 
         // On selected SDK levels try the first protocol, otherwise or on failure use the second one
-        val instance = if (Build.VERSION.SDK_INT > 28 || Build.VERSION.SDK_INT == 23) {
+        val instance = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
                 SSLContext.getInstance(StringDecoder.decode("ScKit-3af5dd414e195211ebd9fc6a1ca8a4a0", "ScKit-686f6be99f1f6482"))
             } catch (ex: NoSuchAlgorithmException) {
