@@ -8,7 +8,5 @@ class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var itemChBinding: ChannelItemBinding
 }
 
-/** Callbacks of the category list; FocusChangeDispatcher kind 0 casts to them. */
-interface ItemCallbacks
-
-abstract class ItemAdapter : ItemCallbacks
+/** The category list adapter; FocusChangeDispatcher kind 0 casts to it. */
+abstract class ItemAdapter

@@ -8,7 +8,6 @@ import ui.DeviceInfo
 
 import app.channel.ChannelCallbacks
 import app.channel.ItemAdapter
-import app.channel.ItemCallbacks
 
 /**
  * The constructor fixes kind: the no-argument constructor selects 1 (ChannelCallbacks), and the
@@ -27,7 +26,7 @@ class FocusChangeDispatcher : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
             0 -> {
-                (mCallback as ItemCallbacks as ItemAdapter)
+                mCallback as ItemAdapter
                 DeviceInfo.animateFocus(view, hasFocus)
             }
             // mCallback must be set before the first focus change, because casting null here

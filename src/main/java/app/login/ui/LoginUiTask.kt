@@ -1,7 +1,6 @@
 package app.login.ui
 
 import android.content.Intent
-import android.content.SharedPreferences
 import android.view.View
 import android.widget.ArrayAdapter
 
@@ -34,7 +33,7 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                 activity.binding.spinnerPackage.onItemSelectedListener = SelectionListener(0, activity)
                 activity.refreshSelectedPackage()
                 activity.binding.textStatus.text = "Pilih paket lalu tekan tombol Buat QR/Masuk untuk tampilkan QRIS. Nama dan WA boleh dikosongkan. Setelah pembayaran lunas, aplikasi otomatis masuk channel."
-                val preferences = activity.prefs.preferences as SharedPreferences
+                val preferences = activity.prefs.preferences
                 // The logo is shown when this flag was never stored.
                 if (!preferences.getBoolean("ROOT_MAIN_LOGO_ENABLED", true)) {
                     activity.binding.imageLogo.visibility = View.GONE

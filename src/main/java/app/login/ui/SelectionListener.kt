@@ -42,9 +42,5 @@ class SelectionListener(
     /**
      * Losing the selection is ignored for every kind.
      */
-    override fun onNothingSelected(parent: AdapterView<*>?) = when (kind) {
-        0 -> Unit
-        1 -> Unit
-        else -> Unit
-    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
 }

@@ -6,7 +6,6 @@ import bindings.ViewBinderFactory
 
 import listeners.ClickHandler
 
-import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
@@ -59,10 +58,8 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
 
-        val inflater = getLayoutInflater()
-        val generated = ViewBinderFactory.inflate(R.layout.activity_login, inflater, null) as LoginBinding
-        binding = generated
-        setContentView(generated.root)
+        binding = ViewBinderFactory.inflate(R.layout.activity_login, layoutInflater, null) as LoginBinding
+        setContentView(binding.root)
 
         // This needs binding to be assigned first, and it runs before the network check so the
         // poster is cleared even on early return.
@@ -85,7 +82,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loadSavedCredentials() {
-        val prefs = prefs.value as SharedPreferences
+        val prefs = prefs.value
         val serverKey = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1b6741fd9c19ea167d9cc9171928e5e732", "ScKit-6228990d04400706")
         val defaultServer = StringDecoder.decode("ScKit-dabe6b1f4d1cdeafe76526bbf27045f42a9bc96948eaeeb09fcdc0fdfeea6f65", "ScKit-6228990d04400706")
         // getString can still return null for a stored null, and toString() turns that into the
@@ -104,7 +101,7 @@ class LoginActivity : BaseActivity() {
 
         val key2 = StringDecoder.decode("ScKit-ddcb47ae1549537209534730e76448bea82da31612b4cffb7b598211be43b4b7f4d7a5ce9e497b8929a7ef8073e6b084707456a244198c2234d8104a53c76362", "ScKit-6228990d04400706")
         val savedLabel = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1bb4c2d6155614916c57927e41ca6cf5a0", "ScKit-6228990d04400706")
-        val nameStr = (this.prefs.value as SharedPreferences).getString(savedLabel, key2).toString().trim()
+        val nameStr = this.prefs.value.getString(savedLabel, key2).toString().trim()
         // This uses the same placeholder rule as the server, but its fallback differs from the
         // getString default.
         val finalName = if (nameStr.isBlank() || nameStr.contains(placeholder2, ignoreCase = true) || nameStr.contains(placeholder1, ignoreCase = true)) StringDecoder.decode("ScKit-9895ea94532672883f27406f7426a39b1292c21741daeafc71647ab31c2db3f2461c3addb134ad6a2c465b6304c05e84d231c8812f087a08e7568f47ccb75b6de19b9ad5cdf2d56c5ea369bcedb6773f", "ScKit-6228990d04400706") else nameStr

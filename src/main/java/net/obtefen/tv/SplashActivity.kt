@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
         return
     }
 
-    binding.retryButton.setOnClickListener { listener ->
+    binding.retryButton.setOnClickListener {
         startInitialization()
     }
 
@@ -240,7 +240,6 @@ class SplashActivity : AppCompatActivity() {
 
   override fun onStart() {
     super.onStart()
-    val app = App.instance
     // This runs each time the activity becomes visible, not only after creation.
     ActivityTracker.attach(this)
   }

@@ -1,6 +1,5 @@
 package net.obtefen.tv.extra
 
-import android.content.Context
 import android.os.Handler
 import download.ViewModelFactory
 
@@ -10,15 +9,15 @@ class DispatchRunnable(val downloadClient: ViewModelFactory, val state: Int, val
     override fun run() {
         when (index) {
             0 -> {
-                Handler((downloadClient.context as Context).mainLooper).post(
+                Handler(downloadClient.context.mainLooper).post(
                     DispatchRunnable(downloadClient, state, 1)
                 )
             }
 
             else -> {
-                (downloadClient.listener as DownloadListener).onProgress(state)
+                downloadClient.listener.onProgress(state)
                 if (state == 0) {
-                    (downloadClient.listener as DownloadListener).onFinished()
+                    downloadClient.listener.onFinished()
                 }
             }
         }

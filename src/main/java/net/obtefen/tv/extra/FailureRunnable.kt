@@ -13,7 +13,7 @@ class FailureRunnable(
 
   override fun run() {
     // A null listener skips onError, but the progress bar is still set.
-    val playlistEventHandler = objectPrefs.listener as PlaylistListener?
+    val playlistEventHandler = objectPrefs.listener
     playlistEventHandler?.onError(source.path, error.message.toString())
     objectPrefs.setProgressbar(showProgress)
   }

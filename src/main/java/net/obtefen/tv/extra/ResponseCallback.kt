@@ -115,8 +115,8 @@ class ResponseCallback : Callback {
 
     fun saveState(bundle: Bundle) {
         val controller = source as RegistryController
-        val state: Bundle = Bundle()
-        val savedState = controller.savedState as Bundle?
+        val state = Bundle()
+        val savedState = controller.savedState
         if (savedState != null) {
             // Previously restored entries are kept, so keys with no provider registered yet still
             // survive. Providers written after them replace entries with the same key.
@@ -126,7 +126,7 @@ class ResponseCallback : Callback {
         val components = MapIterator(observers)
         observers.iterators.put(components, false)
         while (components.hasNext()) {
-            val entry = components.next() as Map.Entry<*, *>
+            val entry = components.next()
             state.putBundle((entry.key as String), (entry.value as StateProvider).saveState())
         }
         // Nothing is written when there is no state, so a later restore reads null.

@@ -27,19 +27,19 @@ class ResponseRunnable(
         val isEmpty = M3uParser.isEmpty(playlist)
 
         if (!isEmpty) {
-          val playlistEventHandler = objectPrefs.listener as PlaylistListener?
+          val playlistEventHandler = objectPrefs.listener
           playlistEventHandler?.onPlay(source, playlist)
         } else {
-          val playlistEventHandler = objectPrefs.listener as PlaylistListener?
+          val playlistEventHandler = objectPrefs.listener
           playlistEventHandler?.onError(source.path, StringDecoder.decode("ScKit-7345ceffdc6aedcd8191ba8e4455d785", "ScKit-5c3700d5b05b354b"))
         }
       } else {
-        val playlistEventHandler = objectPrefs.listener as PlaylistListener?
+        val playlistEventHandler = objectPrefs.listener
         playlistEventHandler?.onError(source.path, StringDecoder.decode("ScKit-844d70841d60a9166f3afaebec2942d2", "ScKit-5c3700d5b05b354b"))
       }
     } else {
       // A status outside 200..299 reports the HTTP reason phrase, which may be empty.
-      val playlistEventHandler = objectPrefs.listener as PlaylistListener?
+      val playlistEventHandler = objectPrefs.listener
       playlistEventHandler?.onError(source.path, response.message)
     }
 

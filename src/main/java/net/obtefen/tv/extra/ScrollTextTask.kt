@@ -5,10 +5,6 @@ class ScrollTextTask(
     @JvmField val kind: Int
 ) : Runnable {
     override fun run() {
-        when (kind) {
-            0 -> textView.restartMarquee()
-            1 -> textView.restartMarquee()
-            else -> textView.restartMarquee()
-        }
+        textView.restartMarquee()
     }
 }

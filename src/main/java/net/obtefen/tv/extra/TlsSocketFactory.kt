@@ -2,7 +2,6 @@ package net.obtefen.tv.extra
 
 import android.os.Build
 import android.util.Base64
-import net.obtefen.tv.App
 import net.obtefen.tv.R
 import hidden.StringDecoder
 import okhttp3.TlsVersion
@@ -48,7 +47,6 @@ class TlsSocketFactory : SSLSocketFactory() {
     }
 
     init {
-        App.instance
         val context = AppContextProvider.getContext()
 
         val certificateFactory: CertificateFactory =

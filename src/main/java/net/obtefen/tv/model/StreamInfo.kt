@@ -13,10 +13,10 @@ data class StreamInfo(
      * number.
      */
     constructor(propertyMap: Map<String, String>) : this(
-        bandwidth = propertyMap[StringDecoder.decode("ScKit-5882f74a92ecedbe997cd067857cbeda", "ScKit-f835c51394252a21")]?.let { it } ?: "",
-        codecs = propertyMap[StringDecoder.decode("ScKit-76f5c6ee8b5b8a10c874457968efc921", "ScKit-f835c51394252a21")]?.let { it } ?: "",
-        resolution = propertyMap[StringDecoder.decode("ScKit-44d4f03c9f2ad3b7beb3c60ab849bc8e", "ScKit-f835c51394252a21")]?.let { it } ?: "",
-        frameRate = propertyMap[StringDecoder.decode("ScKit-353237b21310ae1b457be06a9e42ed87", "ScKit-f835c51394252a21")]?.let { it.toDoubleOrNull() },
+        bandwidth = propertyMap[StringDecoder.decode("ScKit-5882f74a92ecedbe997cd067857cbeda", "ScKit-f835c51394252a21")]?: "",
+        codecs = propertyMap[StringDecoder.decode("ScKit-76f5c6ee8b5b8a10c874457968efc921", "ScKit-f835c51394252a21")]?: "",
+        resolution = propertyMap[StringDecoder.decode("ScKit-44d4f03c9f2ad3b7beb3c60ab849bc8e", "ScKit-f835c51394252a21")]?: "",
+        frameRate = propertyMap[StringDecoder.decode("ScKit-353237b21310ae1b457be06a9e42ed87", "ScKit-f835c51394252a21")]?.toDoubleOrNull(),
     )
 }
 
@@ -49,8 +49,6 @@ fun getStreamInfo(extXStreamInf: String): StreamInfo {
             (propertyMap[key]?.plus(separator) ?: "") + extXStreamInfKeyValue.last()
 
     }
-
-    propertyMap.toString()
 
     return StreamInfo(propertyMap = propertyMap)
 }
