@@ -1,5 +1,5 @@
 // Stand-in for the app's own string hiding (StringDecoder.decode, StringDecryptor.decrypt and the int-array
-// paths of b_2.A). It decodes nothing and reveals nothing: every hidden string reads as an empty string.
+// paths of PanelConfig.hiddenPath). It decodes nothing and reveals nothing: every hidden string reads as an empty string.
 package hidden
 
 object StringDecoder {

@@ -18,12 +18,12 @@ class HideOverlayRunnable(val kind: Int, private val first: Any, private val sec
                 val activity = (second as PlayerHolder).activity
                 val player = activity.player
                 if (player != null && !player.isCurrentWindowLive) {
-                    val seconds = if (listener.lastTapLeft) -listener.tapCount * 10 else listener.secondTapCount * 10
+                    val seconds = if (listener.lastTapLeft) -listener.leftTapCount * 10 else listener.rightTapCount * 10
                     player.seekTo((player.currentPosition + seconds * 1000L).coerceAtLeast(0L))
                 }
                 listener.tapPending = false
-                listener.tapCount = 0
-                listener.secondTapCount = 0
+                listener.leftTapCount = 0
+                listener.rightTapCount = 0
                 activity.binding.seekBackwardText.alpha = 0f
                 activity.binding.seekForwardText.alpha = 0f
             }

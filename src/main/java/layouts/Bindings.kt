@@ -41,7 +41,7 @@ class PanelBinding(
 }
 
 /** item_channel: a tap plays the channel, the button toggles it as favourite, focus goes to the callbacks. */
-class ItemSpinnerBinding(root: View) : ChannelItemBinding(root) {
+class ChannelItemBindingImpl(root: View) : ChannelItemBinding(root) {
     private val channelName: TextView = root.findViewById(R.id.channel_name)
 
     init {
@@ -68,7 +68,7 @@ class ItemSimpleBinding(root: View) : ScreenBinding(root)
 class ItemLabelBinding(root: View) : ScreenBinding(root)
 class ItemToggleBinding(root: View) : ScreenBinding(root)
 class ItemSwitchBinding(root: View) : ScreenBinding(root)
-class PermissiveHostnameVerifier(root: View) : ScreenBinding(root)
+class ItemRowBinding(root: View) : ScreenBinding(root)
 
 class PlayerPanelBinding(component: Any?, root: View, vararg views: View?) : ScreenBinding(root) {
     @JvmField val rootLayout: View? = views.last()

@@ -58,7 +58,7 @@ class PlaylistCallback(private val activity: SplashActivity) : Callback, Downloa
         val own = PackageInfoCompat.getLongVersionCode(activity.packageManager.getPackageInfo(activity.packageName, 0))
         if (release.versionCode > own) {
             try {
-                file = download.ViewModelFactory(activity, this).download(release.downloadUrl)
+                file = download.UpdateDownloader(activity, this).download(release.downloadUrl)
             } catch (e: IllegalArgumentException) {
                 activity.showError()
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import search.ChannelFilter
 
-import ui.DeviceInfo
+import ui.FocusEffect
 
 import bindings.ViewBinderFactory
 
@@ -68,7 +68,7 @@ class ChannelAdapter(
 
     /** Forwards the row's focus change to the shared focus effect. */
     override fun onFocusChanged(v: View, hasFocus: Boolean) {
-        DeviceInfo.animateFocus(v, hasFocus)
+        FocusEffect.animateFocus(v, hasFocus)
     }
 
     /** Updates the favorites with the channel and shows a toast with the result. */

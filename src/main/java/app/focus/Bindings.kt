@@ -27,7 +27,7 @@ abstract class LoginBinding(
     @JvmField val nameField: TextView
 ) : ScreenBinding(root)
 
-/** Binding of item_channel, one row of the channel list; layouts.ItemSpinnerBinding builds it. */
+/** Binding of item_channel, one row of the channel list; layouts.ChannelItemBindingImpl builds it. */
 abstract class ChannelItemBinding(root: View) : ScreenBinding(root) {
     @JvmField val container: View = root
     protected var boundChannel: Channel? = null

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.widget.SearchView
 
-import ui.DeviceInfo
+import ui.FocusEffect
 
 import app.channel.ChannelCallbacks
 import app.channel.ItemAdapter
@@ -27,7 +27,7 @@ class FocusChangeDispatcher : View.OnFocusChangeListener {
         when (kind) {
             0 -> {
                 mCallback as ItemAdapter
-                DeviceInfo.animateFocus(view, hasFocus)
+                FocusEffect.animateFocus(view, hasFocus)
             }
             // mCallback must be set before the first focus change, because casting null here
             // throws.

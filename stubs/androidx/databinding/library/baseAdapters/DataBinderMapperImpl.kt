@@ -3,11 +3,11 @@
 package androidx.databinding.library.baseAdapters
 
 import android.view.View
-import mapper.ExtraUtils
+import mapper.DataBinderMapper
 import mapper.ScreenBinding
 
-class DataBinderMapperImpl : ExtraUtils() {
-    override fun collectDependencies(): List<ExtraUtils> = emptyList()
+class DataBinderMapperImpl : DataBinderMapper() {
+    override fun collectDependencies(): List<DataBinderMapper> = emptyList()
     override fun getDataBinder(layoutId: Int, view: View): ScreenBinding? = null
     override fun getDataBinderForViews(views: Array<View>, layoutId: Int): ScreenBinding? = null
 }

@@ -124,8 +124,8 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                 val prefs = activity.prefs
                 var paymentInfo = ""
                 // The payment link is added only in saweria or gateway mode, and only when
-                // LoginActivity.isExcluded accepts the stored URL.
-                if ((prefs.getPaymentMode() == "saweria" || prefs.getPaymentMode() == "gateway") && LoginActivity.isExcluded(prefs.getPaymentUrl())) {
+                // LoginActivity.isPaymentLink accepts the stored URL.
+                if ((prefs.getPaymentMode() == "saweria" || prefs.getPaymentMode() == "gateway") && LoginActivity.isPaymentLink(prefs.getPaymentUrl())) {
                     paymentInfo = "\nLink pembayaran: " + prefs.getPaymentUrl().trim() + "\nOrder/Pesan: " + prefs.getOrderId()
                 }
                 activity.binding.textStatus.text = "Order sebelumnya Id: " + prefs.getOrderId() + "\nMenunggu pembayaran." + paymentInfo

@@ -63,12 +63,12 @@ class RegisterResultTask(
                     if (result.amount > 0) lines.add("Nominal: Rp${result.amount}")
                     when (result.paymentMode) {
                         "saweria" -> {
-                            if (LoginActivity.isExcluded(result.paymentUrl)) lines.add("Bayar Saweria: ${result.paymentUrl.trim()}")
+                            if (LoginActivity.isPaymentLink(result.paymentUrl)) lines.add("Bayar Saweria: ${result.paymentUrl.trim()}")
                             if (result.orderId.isNotBlank()) lines.add("Pesan wajib: ${result.orderId}")
                             if (result.paymentNote.isNotBlank()) lines.add(result.paymentNote)
                         }
                         "gateway" -> {
-                            if (LoginActivity.isExcluded(result.paymentUrl)) lines.add("Link pembayaran: ${result.paymentUrl.trim()}")
+                            if (LoginActivity.isPaymentLink(result.paymentUrl)) lines.add("Link pembayaran: ${result.paymentUrl.trim()}")
                             if (result.paymentNote.isNotBlank()) lines.add(result.paymentNote)
                         }
                         else -> if (result.paymentNote.isNotBlank()) lines.add(result.paymentNote)

@@ -2,7 +2,7 @@ package net.obtefen.tv;
 
 import strings.StringFormatter;
 
-import mapper.ExtraUtils;
+import mapper.DataBinderMapper;
 import mapper.ScreenBinding;
 
 import android.util.SparseIntArray;
@@ -43,7 +43,7 @@ import app.focus.ItemChoiceBinding;
 import layouts.ItemLabelBinding;
 import app.focus.ItemMenuBinding;
 import layouts.ItemSimpleBinding;
-import layouts.ItemSpinnerBinding;
+import layouts.ChannelItemBindingImpl;
 import layouts.ItemSwitchBinding;
 import layouts.ItemToggleBinding;
 import layouts.ControlsBinding;
@@ -51,7 +51,7 @@ import layouts.OptionsBinding;
 import layouts.OverlayBinding;
 import layouts.PagerBinding;
 import layouts.PanelBinding;
-import layouts.PermissiveHostnameVerifier;
+import layouts.ItemRowBinding;
 import layouts.PlayerPanelBinding;
 import layouts.SearchBinding;
 import layouts.SettingsBinding;
@@ -65,7 +65,7 @@ import hidden.StringDecoder;
  * Data binding mapper for this package. It turns an inflated layout id plus its root view into the
  * matching generated binding, and delegates unknown ids to its dependencies.
  */
-public class DataBinderMapperImpl extends ExtraUtils {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * The local indexes 1 to 20 act only as switch labels and lookup values. They must stay unique
@@ -75,7 +75,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
 
     private static final int LAYOUT_ITEMSWITCH = 11;
 
-    private static final int LAYOUT_ITEMSPINNER = 10;
+    private static final int LAYOUT_CHANNELITEM = 10;
 
     private static final int LAYOUT_ITEMCHOICE = 14;
 
@@ -103,7 +103,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
 
     private static final int LAYOUT_THUMB = 5;
 
-    private static final int LAYOUT_PERMISSIVEHOSTNAMEVERIFIER = 12;
+    private static final int LAYOUT_ITEMROW = 12;
 
     private static final int LAYOUT_PANEL = 1;
 
@@ -128,9 +128,9 @@ public class DataBinderMapperImpl extends ExtraUtils {
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558467, LAYOUT_SETTINGS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558468, LAYOUT_ITEMLABEL);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558469, LAYOUT_ITEMTOGGLE);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_channel, LAYOUT_ITEMSPINNER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_channel, LAYOUT_CHANNELITEM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558471, LAYOUT_ITEMSWITCH);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131558472, LAYOUT_PERMISSIVEHOSTNAMEVERIFIER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(2131558472, LAYOUT_ITEMROW);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558473, LAYOUT_ITEMMENU);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558474, LAYOUT_ITEMCHOICE);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131558559, LAYOUT_SEARCH);
@@ -144,7 +144,7 @@ public class DataBinderMapperImpl extends ExtraUtils {
     @Override
     public final List collectDependencies() {
         // Only one dependency is listed, the base adapters mapper, so the list is sized to 1.
-        ArrayList<ExtraUtils> result = new ArrayList<ExtraUtils>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
@@ -336,9 +336,9 @@ public class DataBinderMapperImpl extends ExtraUtils {
                     }
                     throw new IllegalArgumentException(StringFormatter.format(tag, StringDecoder.decode("ScKit-b855d8c5f06cc0153b72a73f9e77a91204be18cb8a52613e59771b65c8d39904b3642697fc21cd8ba4a2bf5f1cb2a173e5f5a180b81eb61c5097d69392a1be70", "ScKit-9bf8297f6d4e3889")));
                 }
-                case  LAYOUT_ITEMSPINNER: {
+                case  LAYOUT_CHANNELITEM: {
                     if (StringDecoder.decode("ScKit-6afdf56f957a66221d8d1338ec93e774aa1853b48240b40aee6c49cf1c7961b5", "ScKit-a52a36e303bcd9ac").equals(tag)) {
-                        return new ItemSpinnerBinding(view);
+                        return new ChannelItemBindingImpl(view);
                     }
                     throw new IllegalArgumentException(StringFormatter.format(tag, StringDecoder.decode("ScKit-792609a27d3af4f72a1a1b23aabc550938df5e202737e4083756c1e2541d0671934e6cb9b08d5f3d6b7dbb7cc0272a1f", "ScKit-a52a36e303bcd9ac")));
                 }
@@ -348,9 +348,9 @@ public class DataBinderMapperImpl extends ExtraUtils {
                     }
                     throw new IllegalArgumentException(StringFormatter.format(tag, StringDecoder.decode("ScKit-792609a27d3af4f72a1a1b23aabc5509b2d05efbafa7d4ba7b2490ca79074f96009237e3f97a5e8290184f04c867e403838de6f78f18b2d5b3f78a21a487a4c0", "ScKit-a52a36e303bcd9ac")));
                 }
-                case  LAYOUT_PERMISSIVEHOSTNAMEVERIFIER: {
+                case  LAYOUT_ITEMROW: {
                     if (StringDecoder.decode("ScKit-567b2fd4888ae3ba4f6fe406506b34332c10cde183a162748e7273a901a705da", "ScKit-2df0a87722b3bc9a").equals(tag)) {
-                        return new PermissiveHostnameVerifier(view);
+                        return new ItemRowBinding(view);
                     }
                     throw new IllegalArgumentException(StringFormatter.format(tag, StringDecoder.decode("ScKit-9d059f6f67f61315523abc8ddc62ea59305ff5363933c34a5a17e4a1de4b94b16f7a5b3f4e499befb19b6ec4e6e482ce", "ScKit-2df0a87722b3bc9a")));
                 }

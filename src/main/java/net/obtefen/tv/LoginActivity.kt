@@ -10,7 +10,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.session.b_2
+import config.PanelConfig
 import android.view.View
 
 import app.focus.LoginBinding
@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity() {
 
         /** Checks the trimmed [raw] against two fixed values. */
         @JvmStatic
-        fun isExcluded(raw: String): Boolean {
+        fun isPaymentLink(raw: String): Boolean {
             // Both comparisons are case-insensitive prefix matches, so only leading whitespace is
             // affected by the trim.
             val trimmed = raw.trim()
@@ -99,9 +99,9 @@ class LoginActivity : BaseActivity() {
             defaultServer
         }
 
-        val key2 = StringDecoder.decode("ScKit-ddcb47ae1549537209534730e76448bea82da31612b4cffb7b598211be43b4b7f4d7a5ce9e497b8929a7ef8073e6b084707456a244198c2234d8104a53c76362", "ScKit-6228990d04400706")
-        val savedLabel = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1bb4c2d6155614916c57927e41ca6cf5a0", "ScKit-6228990d04400706")
-        val nameStr = this.prefs.value.getString(savedLabel, key2).toString().trim()
+        val defaultName = StringDecoder.decode("ScKit-ddcb47ae1549537209534730e76448bea82da31612b4cffb7b598211be43b4b7f4d7a5ce9e497b8929a7ef8073e6b084707456a244198c2234d8104a53c76362", "ScKit-6228990d04400706")
+        val nameKey = StringDecoder.decode("ScKit-745075b3d8854ba8a476174f9ed22a1bb4c2d6155614916c57927e41ca6cf5a0", "ScKit-6228990d04400706")
+        val nameStr = this.prefs.value.getString(nameKey, defaultName).toString().trim()
         // This uses the same placeholder rule as the server, but its fallback differs from the
         // getString default.
         val finalName = if (nameStr.isBlank() || nameStr.contains(placeholder2, ignoreCase = true) || nameStr.contains(placeholder1, ignoreCase = true)) StringDecoder.decode("ScKit-9895ea94532672883f27406f7426a39b1292c21741daeafc71647ab31c2db3f2461c3addb134ad6a2c465b6304c05e84d231c8812f087a08e7568f47ccb75b6de19b9ad5cdf2d56c5ea369bcedb6773f", "ScKit-6228990d04400706") else nameStr
@@ -145,10 +145,10 @@ class LoginActivity : BaseActivity() {
     /** Shows a dialog with [msg], or dismisses it when [msg] is null. */
     fun showMessage(msg: String?) {
         if (msg != null) {
-            b_2.F(this, msg)
+            PanelConfig.showProgress(this, msg)
         } else {
             try {
-                val dialog = b_2.m
+                val dialog = PanelConfig.progressDialog
                 if (dialog != null) {
                     dialog.dismiss()
                 }

@@ -27,7 +27,7 @@ import store.FavoritesStore
 
 /** The main screen: loads the activated playlist and lists its channels with search and favourites. */
 class MainActivity : BaseActivity(), PlaylistListener {
-    val host = prefs.AppPrefs(17)
+    val host = prefs.PlaylistHost(17)
     lateinit var adapter: ChannelAdapter
     lateinit var statusText: TextView
     private var loaded = Playlist()

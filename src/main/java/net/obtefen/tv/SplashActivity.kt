@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import config.PanelConfig
 import android.widget.Toast
 import app.focus.ActivitySplashBinding
 import factory.ViewModelFactory
@@ -15,7 +15,7 @@ import net.obtefen.tv.extra.ApiClient
 import net.obtefen.tv.extra.HttpClientProvider
 import net.obtefen.tv.extra.NetworkGuard
 import okhttp3.Request
-import prefs.AppPrefs
+import prefs.PlaylistHost
 import hidden.StringDecoder
 import tasks.ShowStatusRunnable
 import ui.ActivityTracker
@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
 
   /* ================= LISTENER ================= */
 
-  val listenerHolder = AppPrefs(17)
+  val playlistHost = PlaylistHost(17)
 
   @Volatile var started = false
   @Volatile var loading = false
@@ -98,8 +98,8 @@ class SplashActivity : AppCompatActivity() {
 
     showStatus(getString(R.string.loading_playlist), true)
 
-    val baseUrl = b_2.g().trimEnd('/')
-    val playlistUrl = baseUrl + b_2.A(intArrayOf(220, 115, 65, 57, 64, 251, 221, 168, 138, 126, 76, 102, 23, 238, 213), 243)
+    val baseUrl = PanelConfig.panelUrl().trimEnd('/')
+    val playlistUrl = baseUrl + PanelConfig.hiddenPath(intArrayOf(220, 115, 65, 57, 64, 251, 221, 168, 138, 126, 76, 102, 23, 238, 213), 243)
 
     val request = Request.Builder()
       .url(playlistUrl)

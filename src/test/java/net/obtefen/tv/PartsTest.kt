@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleRegistry
 import app.focus.LoginBinding
 import bindings.ViewBinderFactory
 import java.io.File
-import layouts.ItemSpinnerBinding
+import layouts.ChannelItemBindingImpl
 import net.obtefen.tv.extra.EncryptedFileCache
 import net.obtefen.tv.extra.ResponseCallback
 import net.obtefen.tv.extra.ScrollTextTask
@@ -59,7 +59,7 @@ class PartsTest {
         assertEquals(R.id.server_field, login.serverField.id)
         assertNull(login.root.tag)
         assertSame(login, login.root.getTag(R.id.dataBinding))
-        val row = ViewBinderFactory.inflate(R.layout.item_channel, inflater, null) as ItemSpinnerBinding
+        val row = ViewBinderFactory.inflate(R.layout.item_channel, inflater, null) as ChannelItemBindingImpl
         row.setCallbacks(ChannelAdapter(ArrayList(), ArrayList()))
         row.container.onFocusChangeListener.onFocusChange(row.container, true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -74,7 +74,7 @@ class PartsTest {
     @Test
     fun playlistAnswersReachTheListener() {
         val errors = ArrayList<String>()
-        val host = prefs.AppPrefs(17).apply {
+        val host = prefs.PlaylistHost(17).apply {
             progressBar = View(app)
             listener = object : PlaylistListener {
                 override fun onPlay(source: Source, playlist: Playlist) { errors.add("play") }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
-import download.ViewModelFactory
+import download.UpdateDownloader
 import java.io.File
 import net.obtefen.tv.extra.DispatchRunnable
 import net.obtefen.tv.extra.DownloadListener
@@ -124,7 +124,7 @@ class SplashActivityTest {
     fun failedUpdateDownloadShowsErrorAndRetry() {
         val panel = startPanel()
         val splash = startSplash()
-        val file = ViewModelFactory(splash, PlaylistCallback(splash)).download(panel.url + "missing.apk")
+        val file = UpdateDownloader(splash, PlaylistCallback(splash)).download(panel.url + "missing.apk")
         assertTrue(waitFor { splash.binding.retryButton.isShown })
         assertEquals(splash.getString(R.string.update_check_failed), splash.binding.statusText.text.toString())
         assertFalse(file.exists())
@@ -160,7 +160,7 @@ class SplashActivityTest {
             override fun onProgress(state: Int) { events.add("progress $state") }
             override fun onFinished() { events.add("finished") }
         }
-        val client = ViewModelFactory(RuntimeEnvironment.getApplication(), listener)
+        val client = UpdateDownloader(RuntimeEnvironment.getApplication(), listener)
         DispatchRunnable(client, 40, 0).run()
         assertTrue(events.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,6 @@
 package net.obtefen.tv.extra
 
-import android.support.v4.media.session.b_2
+import config.PanelConfig
 import com.google.gson.GsonBuilder
 import net.obtefen.tv.interfaces.ApiService
 import hidden.StringDecryptor
@@ -14,14 +14,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
     // Create an instance of the ApiService interface
     val apiService: ApiService by lazy {
-        // 1. Create Gson with the date format
+        // Gson with the date format
         val gson = GsonBuilder()
             .setDateFormat(StringDecryptor.decrypt("ScKit-89e6d66124e4e5ae3382e000567ae5d9408d450e7f3d268cd3757d13bd534d77", "ScKit-af4851be0fbd132c"))
             .create()
 
-        // 2. Build Retrofit with the base URL and Gson converter
+        // Retrofit with the base URL and the Gson converter
         Retrofit.Builder()
-            .baseUrl(b_2.g().trimEnd('/') + b_2.A(intArrayOf(68, 235, 217, 161, 200, 112, 20, 107), 107))
+            .baseUrl(PanelConfig.panelUrl().trimEnd('/') + PanelConfig.hiddenPath(intArrayOf(68, 235, 217, 161, 200, 112, 20, 107), 107))
             .client(HttpClientProvider().createHttpClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -7,7 +7,7 @@ import net.obtefen.tv.extra.ImageLoader.pendingCalls
 import net.obtefen.tv.extra.ImageLoader.scheduleRetry
 import okhttp3.Call
 
-class BitmapApplyTask(val imageView: ImageView, val call: Call, val cacheKey: String, val bm: Bitmap?, val url: String, val maxSize: Int, val attempt: Int, val registerCall: Boolean) : Runnable {
+class BitmapApplyTask(val imageView: ImageView, val call: Call, val cacheKey: String, val bitmap: Bitmap?, val url: String, val errorResId: Int, val attempt: Int, val cacheToDisk: Boolean) : Runnable {
     override fun run() {
         // Identity check: the entry is cleared only if it still holds this call, so a newer
         // request for the same view survives.
@@ -17,13 +17,13 @@ class BitmapApplyTask(val imageView: ImageView, val call: Call, val cacheKey: St
         // Results for a view whose tag changed are neither cached nor shown. A null bitmap retries
         // with the same attempt.
         if (imageView.tag == cacheKey) {
-            if (bm != null) {
+            if (bitmap != null) {
                 synchronized(memoryCache) {
-                    memoryCache.put(cacheKey, bm)
+                    memoryCache.put(cacheKey, bitmap)
                 }
-                imageView.setImageBitmap(bm)
+                imageView.setImageBitmap(bitmap)
             } else {
-                scheduleRetry(imageView, url, cacheKey, maxSize, attempt, registerCall)
+                scheduleRetry(imageView, url, cacheKey, errorResId, attempt, cacheToDisk)
             }
         }
     }

@@ -1,13 +1,13 @@
 package net.obtefen.tv.extra
 
 import android.os.Handler
-import download.ViewModelFactory
+import download.UpdateDownloader
 
 // Mode 0 re-posts itself on the main thread; any other mode notifies the listener
-class DispatchRunnable(val downloadClient: ViewModelFactory, val state: Int, val index: Int) :
+class DispatchRunnable(val downloadClient: UpdateDownloader, val state: Int, val mode: Int) :
     Runnable {
     override fun run() {
-        when (index) {
+        when (mode) {
             0 -> {
                 Handler(downloadClient.context.mainLooper).post(
                     DispatchRunnable(downloadClient, state, 1)

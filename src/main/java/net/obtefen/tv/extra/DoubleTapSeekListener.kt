@@ -19,8 +19,8 @@ class DoubleTapSeekListener(val owner: PlayerHolder) : GestureDetector.SimpleOnG
     val hideRunnable = HideOverlayRunnable(13, this, owner)
     val doubleTapIntervalMs = 2000L
     var tapPending = false
-    var tapCount = 0
-    var secondTapCount = 0
+    var leftTapCount = 0
+    var rightTapCount = 0
     var lastTapLeft = false
 
     /**
@@ -42,13 +42,13 @@ class DoubleTapSeekListener(val owner: PlayerHolder) : GestureDetector.SimpleOnG
                 // The split is at half the container width (integer division). A tap exactly on
                 // the midpoint counts as the right side.
                 if (e.x < (container.width / 2)) {
-                    val leftTap = tapCount + 1
-                    tapCount = leftTap
+                    val leftTap = leftTapCount + 1
+                    leftTapCount = leftTap
                     lastTapLeft = true
                     val activity = owner.activity
                     val player = activity.player
                     if (player != null && !player.isCurrentWindowLive) {
-                        // The label shows formatTime(tapCount * 10), so three left taps give
+                        // The label shows formatTime(leftTapCount * 10), so three left taps give
                         // formatTime(30). No label is shown for a live window.
                         activity.binding.seekBackwardText.text = StringBuilder(
                             StringDecryptor.decrypt("ScKit-c8ec6fb17d7d217c54c9d673baa7638b", "ScKit-0e97c33142b3d534")
@@ -59,8 +59,8 @@ class DoubleTapSeekListener(val owner: PlayerHolder) : GestureDetector.SimpleOnG
                         activity.binding.seekBackwardText.startAnimation(animation)
                     }
                 } else {
-                    val rightTap = secondTapCount + 1
-                    secondTapCount = rightTap
+                    val rightTap = rightTapCount + 1
+                    rightTapCount = rightTap
                     lastTapLeft = false
                     val activity = owner.activity
                     val player = activity.player

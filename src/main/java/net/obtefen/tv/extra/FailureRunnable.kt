@@ -1,11 +1,11 @@
 package net.obtefen.tv.extra
 
 import net.obtefen.tv.model.Source
-import prefs.AppPrefs
+import prefs.PlaylistHost
 import java.io.IOException
 
 class FailureRunnable(
-  val objectPrefs: AppPrefs,
+  val host: PlaylistHost,
   val source: Source,
   val error: IOException,
   val showProgress: Boolean
@@ -13,8 +13,8 @@ class FailureRunnable(
 
   override fun run() {
     // A null listener skips onError, but the progress bar is still set.
-    val playlistEventHandler = objectPrefs.listener
+    val playlistEventHandler = host.listener
     playlistEventHandler?.onError(source.path, error.message.toString())
-    objectPrefs.setProgressbar(showProgress)
+    host.setProgressbar(showProgress)
   }
 }

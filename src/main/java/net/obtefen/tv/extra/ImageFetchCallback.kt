@@ -10,12 +10,12 @@ class ImageFetchCallback(
     @JvmField val imageView: ImageView,
     @JvmField val url: String,
     @JvmField val tag: String,
-    @JvmField val placeholderResId: Int,
+    @JvmField val errorResId: Int,
     @JvmField val attempt: Int,
     @JvmField val cacheToDisk: Boolean
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        ImageLoader.mainHandler.post(ImageRetryTask(imageView, call, url, tag, placeholderResId, attempt, cacheToDisk))
+        ImageLoader.mainHandler.post(ImageRetryTask(imageView, call, url, tag, errorResId, attempt, cacheToDisk))
     }
     override fun onResponse(call: Call, response: Response) {
         response.use {
@@ -25,7 +25,7 @@ class ImageFetchCallback(
                 val ctx = imageView.context.applicationContext
                 EncryptedFileCache.EXECUTOR.execute(CacheStoreTask(ctx, url, body, 9))
             }
-            ImageLoader.mainHandler.post(BitmapApplyTask(imageView, call, tag, bitmap, url, placeholderResId, attempt, cacheToDisk))
+            ImageLoader.mainHandler.post(BitmapApplyTask(imageView, call, tag, bitmap, url, errorResId, attempt, cacheToDisk))
         }
     }
 }

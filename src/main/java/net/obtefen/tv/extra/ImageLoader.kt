@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import callbacks.BitmapConsumer
+import config.PanelConfig
 import java.util.Collections
 import java.util.WeakHashMap
 import hidden.StringDecoder
@@ -31,17 +32,17 @@ object ImageLoader {
         imageView: ImageView,
         url: String,
         tag: String,
-        placeholderResId: Int,
+        errorResId: Int,
         nextAttempt: Int,
         cacheToDisk: Boolean
     ) {
         if (imageView.tag != tag) return
         if (nextAttempt >= 3) {
-            if (placeholderResId != 0) imageView.setImageResource(placeholderResId)
+            if (errorResId != 0) imageView.setImageResource(errorResId)
             return
         }
         val delay = retryDelays.getOrElse(nextAttempt - 1) { retryDelays.last() }
-        val runnable = ImageSetTask(imageView, tag, url, placeholderResId, nextAttempt, cacheToDisk)
+        val runnable = ImageSetTask(imageView, tag, url, errorResId, nextAttempt, cacheToDisk)
         pendingRunnables.remove(imageView)?.let { mainHandler.removeCallbacks(it) }
         pendingRunnables[imageView] = runnable
         mainHandler.postDelayed(runnable, delay)
@@ -140,7 +141,7 @@ object ImageLoader {
             !cleanUrl.startsWith(StringDecoder.decode("", ""))
         ) {
             val base = runCatching {
-                android.support.v4.media.session.b_2.d0().trimEnd(*charArrayOf())
+                PanelConfig.imageBaseUrl().trimEnd(*charArrayOf())
             }.getOrElse { StringDecoder.decode("", "") }
 
             val path = cleanUrl.removePrefix(StringDecoder.decode("", ""))
@@ -156,10 +157,10 @@ object ImageLoader {
     @JvmStatic
     fun buildRequest(url: String): Request {
         val packageName = runCatching {
-            android.support.v4.media.session.b_2.C(StringDecoder.decode("", ""))
+            PanelConfig.packageHeader(StringDecoder.decode("", ""))
         }.getOrElse { StringDecoder.decode("", "") }
         val refererBase = runCatching {
-            android.support.v4.media.session.b_2.d0().trimEnd(*charArrayOf()) + "/"
+            PanelConfig.imageBaseUrl().trimEnd(*charArrayOf()) + "/"
         }.getOrElse { StringDecoder.decode("", "") }
         return Request.Builder()
             .url(url)
@@ -174,9 +175,9 @@ object ImageLoader {
     }
 
     @JvmStatic
-    fun fetchBitmap(imageView: View, sanitizedUrl: String?) {
+    fun fetchBitmap(imageView: View, url: String?) {
         val callback = BitmapConsumer(2, imageView)
-        val normalizedUrl = normalizeUrl(sanitizedUrl)
+        val normalizedUrl = normalizeUrl(url)
         if (normalizedUrl.isNullOrBlank()) return
         val tag = EncryptedFileCache.hashKey(normalizedUrl)
         val cached = synchronized(memoryCache) { memoryCache.get(tag) }

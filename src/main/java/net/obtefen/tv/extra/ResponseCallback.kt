@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import prefs.AppPrefs
+import prefs.PlaylistHost
 import java.io.IOException
 import net.obtefen.tv.model.Source
 import okhttp3.Call
@@ -21,7 +21,7 @@ import containers.MapIterator
 import hidden.StringDecoder
 
 /**
- * Serves two roles chosen by the constructor: an OkHttp callback (host is AppPrefs, source is
+ * Serves two roles chosen by the constructor: an OkHttp callback (host is PlaylistHost, source is
  * Source) or a saved-state controller (host is SavedStateOwner, source is RegistryController).
  * Calling a method of the other role fails with ClassCastException.
  */
@@ -34,8 +34,8 @@ class ResponseCallback : Callback {
     @JvmField
     var forced = false
 
-    constructor(mainActivity: AppPrefs, source: Source, forced: Boolean) {
-        host = mainActivity
+    constructor(playlistHost: PlaylistHost, source: Source, forced: Boolean) {
+        host = playlistHost
         this.source = source
         this.forced = forced
     }
@@ -144,7 +144,7 @@ class ResponseCallback : Callback {
         // OkHttp runs callbacks off the main thread, so UI work is posted to the main looper.
         Handler(Looper.getMainLooper()).post(
             FailureRunnable(
-                (host as AppPrefs),
+                (host as PlaylistHost),
                 (source as Source),
                 e,
                 forced
@@ -162,7 +162,7 @@ class ResponseCallback : Callback {
             ResponseRunnable(
                 response,
                 responseString,
-                (host as AppPrefs),
+                (host as PlaylistHost),
                 (source as Source),
                 forced
             )

@@ -2,13 +2,13 @@ package net.obtefen.tv.extra
 
 import net.obtefen.tv.model.Source
 import okhttp3.Response
-import prefs.AppPrefs
+import prefs.PlaylistHost
 import hidden.StringDecoder
 
 class ResponseRunnable(
   val response: Response,
   val bodyString: String?,
-  val objectPrefs: AppPrefs,
+  val host: PlaylistHost,
   val source: Source,
   val showProgress: Boolean
 ) : Runnable {
@@ -27,22 +27,22 @@ class ResponseRunnable(
         val isEmpty = M3uParser.isEmpty(playlist)
 
         if (!isEmpty) {
-          val playlistEventHandler = objectPrefs.listener
+          val playlistEventHandler = host.listener
           playlistEventHandler?.onPlay(source, playlist)
         } else {
-          val playlistEventHandler = objectPrefs.listener
+          val playlistEventHandler = host.listener
           playlistEventHandler?.onError(source.path, StringDecoder.decode("ScKit-7345ceffdc6aedcd8191ba8e4455d785", "ScKit-5c3700d5b05b354b"))
         }
       } else {
-        val playlistEventHandler = objectPrefs.listener
+        val playlistEventHandler = host.listener
         playlistEventHandler?.onError(source.path, StringDecoder.decode("ScKit-844d70841d60a9166f3afaebec2942d2", "ScKit-5c3700d5b05b354b"))
       }
     } else {
       // A status outside 200..299 reports the HTTP reason phrase, which may be empty.
-      val playlistEventHandler = objectPrefs.listener
+      val playlistEventHandler = host.listener
       playlistEventHandler?.onError(source.path, response.message)
     }
 
-    objectPrefs.setProgressbar(showProgress)
+    host.setProgressbar(showProgress)
   }
 }

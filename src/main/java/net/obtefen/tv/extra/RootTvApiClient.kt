@@ -2,7 +2,7 @@ package net.obtefen.tv.extra
 
 import android.content.Context
 import android.provider.Settings
-import android.support.v4.media.session.b_2
+import config.PanelConfig
 
 import config.AppPrefs
 
@@ -201,9 +201,9 @@ class RootTvApiClient(private val context: Context) {
     }
     companion object {
         /**
-         * This is a getter, so every read calls b_2.g() again instead of storing a value.
+         * This is a getter, so every read calls PanelConfig.panelUrl() again instead of storing a value.
          */
-        val API_BASE: String get() = b_2.g()
+        val API_BASE: String get() = PanelConfig.panelUrl()
 
         const val PACKAGE_ID = "package_id"
         const val CUSTOMER_NAME = "customer_name"

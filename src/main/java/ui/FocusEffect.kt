@@ -2,7 +2,7 @@ package ui
 
 import android.view.View
 
-object DeviceInfo {
+object FocusEffect {
     /** Scales a focused row up a little and back when it loses focus. */
     @JvmStatic
     fun animateFocus(view: View, hasFocus: Boolean) {

@@ -3,8 +3,8 @@ package mapper
 import android.view.View
 
 /** Turns an inflated layout id and its root view into the layout's binding; see DataBinderMapperImpl. */
-abstract class ExtraUtils {
-    abstract fun collectDependencies(): List<ExtraUtils>
+abstract class DataBinderMapper {
+    abstract fun collectDependencies(): List<DataBinderMapper>
 
     abstract fun getDataBinder(layoutId: Int, view: View): ScreenBinding?
 

@@ -4,7 +4,7 @@ import android.view.View
 import net.obtefen.tv.extra.PlaylistListener
 
 /** Host of a playlist load: who hears the result and which progress bar shows while it runs. */
-class AppPrefs(val kind: Int) {
+class PlaylistHost(val kind: Int) {
     var listener: PlaylistListener? = null
     var progressBar: View? = null
 
