@@ -28,19 +28,13 @@ import viewmodel.SplashViewModel
 
 class SplashActivity : AppCompatActivity() {
 
-  /* ================= BINDING & VM ================= */
-
   lateinit var binding: ActivitySplashBinding
   lateinit var viewModel: SplashViewModel
-
-  /* ================= LISTENER ================= */
 
   val playlistHost = PlaylistHost(17)
 
   @Volatile var started = false
   @Volatile var loading = false
-
-  /* ================= LIFECYCLE ================= */
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -49,11 +43,9 @@ class SplashActivity : AppCompatActivity() {
     // portrait.
     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 
-    // ===== Bind XML =====
     binding = ActivitySplashBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
-    // ===== Network guard =====
     if (NetworkGuard.checkAndHandle(this, false)){
         return
     }
@@ -62,7 +54,6 @@ class SplashActivity : AppCompatActivity() {
         startInitialization()
     }
 
-    // ===== Core dependencies =====
     val apiService = ApiClient.apiService
     val repository = ViewModelFactory()
 
@@ -71,12 +62,10 @@ class SplashActivity : AppCompatActivity() {
         ViewModelFactory(repository)
     ).get(SplashViewModel::class.java)
 
-    // ===== Observe state =====
     viewModel.state.observe(this, StateObserverAdapter(StateObserver(this)))
     // This status is shown before the startup thread starts, so something is visible while it
     // runs.
     showStatus(StringDecoder.decode("ScKit-b5a93cb7ac09b63793e5a81c4ec7f054cb8474a5ba0a8bca604e7e9bdfb6a6c8", "ScKit-b9989088f653819a"), true)
-    // ===== Entry flow =====
     Thread(StartupTask(this, 2)).start()
   }
 
@@ -109,8 +98,6 @@ class SplashActivity : AppCompatActivity() {
     // the UI thread.
     HttpClientProvider().client().newCall(request).enqueue(PlaylistCallback(this))
   }
-
-  /* ================= ERROR HANDLING ================= */
 
   fun showError() {
     // StartupTask with 1 is posted to the UI thread here, while onCreate runs it with 2 on a new
@@ -202,8 +189,6 @@ class SplashActivity : AppCompatActivity() {
             runOnUiThread(HideStatusRunnable(1))
         }
     }
-
-  /* ================= BACK BUTTON ================= */
 
    override fun onBackPressed() {
     Toast.makeText(this, getString(R.string.please_use_home_initiate_exit), Toast.LENGTH_SHORT).show()
