@@ -12,8 +12,6 @@ import net.obtefen.tv.R
 class AppPrefs(val kind: Int) {
     val value: SharedPreferences by lazy { App.instance.getSharedPreferences(NAME, Context.MODE_PRIVATE) }
 
-    val preferences: SharedPreferences get() = value
-
     fun getPanelUrl(): String = read(PANEL_URL, App.instance.getString(R.string.panel_url))
 
     fun getApiKey(): String = read(API_KEY, App.instance.getString(R.string.panel_api_key))

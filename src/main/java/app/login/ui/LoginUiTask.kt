@@ -33,7 +33,7 @@ class LoginUiTask(private val activity: LoginActivity, private val kind: Int) : 
                 activity.binding.spinnerPackage.onItemSelectedListener = SelectionListener(0, activity)
                 activity.refreshSelectedPackage()
                 activity.binding.textStatus.text = "Pilih paket lalu tekan tombol Buat QR/Masuk untuk tampilkan QRIS. Nama dan WA boleh dikosongkan. Setelah pembayaran lunas, aplikasi otomatis masuk channel."
-                val preferences = activity.prefs.preferences
+                val preferences = activity.prefs.value
                 // The logo is shown when this flag was never stored.
                 if (!preferences.getBoolean("ROOT_MAIN_LOGO_ENABLED", true)) {
                     activity.binding.imageLogo.visibility = View.GONE

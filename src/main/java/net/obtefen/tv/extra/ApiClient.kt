@@ -22,7 +22,7 @@ object ApiClient {
         // Retrofit with the base URL and the Gson converter
         Retrofit.Builder()
             .baseUrl(PanelConfig.panelUrl().trimEnd('/') + PanelConfig.hiddenPath(intArrayOf(68, 235, 217, 161, 200, 112, 20, 107), 107))
-            .client(HttpClientProvider().createHttpClient())
+            .client(HttpClientProvider().client())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
             .create(ApiService::class.java)

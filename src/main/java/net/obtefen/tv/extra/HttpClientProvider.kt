@@ -8,8 +8,6 @@ import okhttp3.OkHttpClient
 class HttpClientProvider {
     fun client(): OkHttpClient = shared
 
-    fun createHttpClient(): OkHttpClient = shared
-
     companion object {
         @JvmStatic
         val shared: OkHttpClient by lazy {

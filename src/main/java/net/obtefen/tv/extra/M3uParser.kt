@@ -22,9 +22,9 @@ object M3uParser {
         var isParsingNewChannel = true
         var m3uTvgUrl: String? = null
         // A null text throws. Empty text returns an empty playlist.
-        val channels = text ?: throw Exception(StringDecoder.decode("ScKit-fc34c266038ec02b5129572e3b538579", "ScKit-bde031034204eb90"))
+        val content = text ?: throw Exception(StringDecoder.decode("ScKit-fc34c266038ec02b5129572e3b538579", "ScKit-bde031034204eb90"))
 
-        for (line in channels.lines()) {
+        for (line in content.lines()) {
             if (!line.isBlank()) {
                 if (line.startsWith(StringDecoder.decode("ScKit-8cba335dcee66cecc9fcecb5c77ac563", "ScKit-fc0708e372f1339a"))) {
                     // If the attribute is missing, the earlier playlist-wide value is kept. Both

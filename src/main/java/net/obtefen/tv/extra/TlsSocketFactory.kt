@@ -52,9 +52,9 @@ class TlsSocketFactory : SSLSocketFactory() {
         val certificateFactory: CertificateFactory =
             CertificateFactory.getInstance(StringDecoder.decode("ScKit-941d9353c889372235a9bfe0554f25c3", "ScKit-03014a8eb235b34d"))
 
-        val inputStream: InputStream =
+        val keyStream: InputStream =
             context.resources.openRawResource(R.raw.ca)
-        val rawKeyContent: String = inputStream.let {
+        val rawKeyContent: String = keyStream.let {
             val buffer = ByteArray(it.available())
             it.read(buffer)
             String(buffer, Charset.defaultCharset())
@@ -69,8 +69,8 @@ class TlsSocketFactory : SSLSocketFactory() {
         val keySpec = PKCS8EncodedKeySpec(decodedKey)
         val keyFactory: KeyFactory = KeyFactory.getInstance(StringDecoder.decode("ScKit-cc44378c71a8ffd9b7440d99c7bf0ded", "ScKit-03014a8eb235b34d"))
 
-        val inputStream1: InputStream = context.resources.openRawResource(R.raw.client)
-        val cert: Certificate = certificateFactory.generateCertificate(inputStream1)
+        val certificateStream: InputStream = context.resources.openRawResource(R.raw.client)
+        val cert: Certificate = certificateFactory.generateCertificate(certificateStream)
         val certificateStore =
             KeyStore.getInstance(KeyStore.getDefaultType()).apply {
                 val password = StringDecoder.decode("ScKit-afa21c0871f95388012dfffef00aba45f73389a5f8177545e3602046ee1e06c9", "ScKit-03014a8eb235b34d")
@@ -81,7 +81,7 @@ class TlsSocketFactory : SSLSocketFactory() {
                     password.toCharArray(),
                     arrayOf<Certificate>(cert)
                 )
-                inputStream1.close()
+                certificateStream.close()
             }
 
         trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -95,7 +95,7 @@ class TlsSocketFactory : SSLSocketFactory() {
             }.keyManagers
 
         // On selected SDK levels try the first protocol, otherwise or on failure use the second one
-        val instance = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        val sslContext = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             try {
                 SSLContext.getInstance(StringDecoder.decode("ScKit-3af5dd414e195211ebd9fc6a1ca8a4a0", "ScKit-686f6be99f1f6482"))
             } catch (ex: NoSuchAlgorithmException) {
@@ -105,7 +105,7 @@ class TlsSocketFactory : SSLSocketFactory() {
             null
         } ?: SSLContext.getInstance(StringDecoder.decode("ScKit-5e1f01b0b515c1c0275c5005c8d0d251", "ScKit-686f6be99f1f6482"))
 
-        instance
+        sslContext
             .apply {
                 init(
                     keyManagerFactory,
@@ -114,7 +114,7 @@ class TlsSocketFactory : SSLSocketFactory() {
                 )
             }
 
-        delegate = instance.socketFactory
+        delegate = sslContext.socketFactory
     }
 
     override fun createSocket(): Socket = delegate.createSocket().also { applyTlsVersions(it) }
