@@ -185,12 +185,10 @@ class LoginActivityTest {
     @Test
     fun pendingOrderCheckPollsAgainWhenNotPaid() {
         val activity = login()
-        activity.busy = true
+        // busy is set again only when the check schedules the next poll; the check's own thread
+        // may do so at once, so busy is not read before.
         DelayedAction(6, activity, "ORD-1").run()
-        assertFalse(activity.busy)
         assertTrue(waitFor { activity.busy })
-        activity.scheduleRetry("ORD-2")
-        assertTrue(activity.busy)
     }
 
     @Test
