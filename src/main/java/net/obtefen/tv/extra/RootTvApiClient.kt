@@ -2,9 +2,9 @@ package net.obtefen.tv.extra
 
 import android.content.Context
 import android.provider.Settings
-import config.PanelConfig
 
 import config.AppPrefs
+import config.PanelConfig
 
 import java.io.IOException
 
@@ -201,7 +201,8 @@ class RootTvApiClient(private val context: Context) {
     }
     companion object {
         /**
-         * This is a getter, so every read calls PanelConfig.panelUrl() again instead of storing a value.
+         * This is a getter, so every read calls PanelConfig.panelUrl() again instead of storing
+         * a value.
          */
         val API_BASE: String get() = PanelConfig.panelUrl()
 
